@@ -1,0 +1,73 @@
+package de.vc.jfo.gui;
+
+import de.vc.jfo.tools.FontMappingRule;
+
+import java.awt.Component;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import javax.swing.AbstractCellEditor;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+import javax.swing.table.TableCellRenderer;
+
+public class LineHeightCellEditor extends AbstractCellEditor
+        implements TableCellEditor, TableCellRenderer, ItemListener {
+    LineHeightChooser chooserRenderer;
+    LineHeightChooser chooserEditor;
+    private FontMappingRule rule;
+
+
+    /**
+     * Mode 0 edits the line height correction and mode 1 the font line height.
+     */
+    public LineHeightCellEditor(int chooserMode) {
+        chooserRenderer = new LineHeightChooser(chooserMode, true);
+        chooserEditor = new LineHeightChooser(chooserMode, true);
+        chooserEditor.addItemListener(this);
+    }
+
+    public Object getCellEditorValue() {
+        return rule;
+    }
+
+    public Component getTableCellEditorComponent(
+            JTable table, Object value, boolean isSelected, int row, int column) {
+        // FontMappingTableModel passes the FontMappingRule itself for these columns. A null rule
+        // leaves the chooser as it was.
+        rule = (FontMappingRule) value;
+        if (rule != null)
+            switch (chooserEditor.getMode()) {
+                case 0:
+                    chooserEditor.setValue(rule.getLineHeightCorrection());
+                    break;
+                case 1:
+                    chooserEditor.setValue(rule.getFontLineHeight());
+                    break;
+            }
+        return chooserEditor;
+    }
+
+    public Component getTableCellRendererComponent(
+            JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        // Rendering reuses the editing chooser for the row's rule.
+        return getTableCellEditorComponent(table, value, isSelected, row, column);
+    }
+
+    public void itemStateChanged(ItemEvent e) {
+        // The value is stored in the rule immediately. fireEditingStopped then ends editing, and
+        // FontMappingTableModel.setValueAt ignores these columns.
+        if (rule != null)
+            switch (chooserEditor.getMode()) {
+                case 0:
+                    rule.setLineHeightCorrection(chooserEditor.getValue());
+                    break;
+                case 1:
+                    rule.setFontLineHeight(chooserEditor.getValue());
+                    break;
+            }
+        fireEditingStopped();
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package de.vc.util.log;
+
+import java.awt.Color;
+
+import javax.swing.JTextPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+
+import org.apache.commons.logging.impl.SimpleLog;
+
+/**
+ * Read-only text pane showing the messages of LoggingPanelLogFactory's logs; warnings and worse
+ * in red. Once shown, it receives the messages.
+ */
+public class LoggingPanel extends JTextPane
+{
+   private int lastLoggedLevel;
+
+   public LoggingPanel()
+   {
+      setEditable(false);
+   }
+
+   public void addNotify()
+   {
+      super.addNotify();
+      LoggingPanelLogFactory.setPanel(this);
+   }
+
+   /** @return the SimpleLog level (1 trace .. 6 fatal) of the last message shown */
+   public int getLastLoggedLevel()
+   {
+      return lastLoggedLevel;
+   }
+
+   /** Appends text; the level is set first, so document listeners can read it. */
+   void append(int level, String text)
+   {
+      lastLoggedLevel = level;
+      SimpleAttributeSet a = new SimpleAttributeSet();
+      if (level >= SimpleLog.LOG_LEVEL_WARN)
+         StyleConstants.setForeground(a, Color.red);
+      try
+      {
+         getDocument().insertString(getDocument().getLength(), text, a);
+      }
+      catch (BadLocationException e)
+      {
+      }
+   }
+}

@@ -1,0 +1,19 @@
+package de.vc.jfo.attributes;
+
+import de.vc.util.Measure;
+
+/**
+ * The top, right, bottom and left offsets of an absolutely positioned object; null leaves a side
+ * unset.
+ */
+public class AbsolutePosition extends AttributeGroup
+{
+   public AbsolutePosition(Measure top, Measure right, Measure bottom, Measure left)
+   {
+      super("", null);
+      set("top", top);
+      set("right", right);
+      set("bottom", bottom);
+      set("left", left);
+   }
+}

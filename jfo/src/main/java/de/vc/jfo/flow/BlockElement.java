@@ -1,0 +1,8 @@
+package de.vc.jfo.flow;
+
+/**
+ * Marks block-level formatting objects.
+ */
+public interface BlockElement
+{
+}

@@ -1,0 +1,8 @@
+package de.vc.jfo.flow;
+
+/**
+ * Marks inline-level formatting objects.
+ */
+public interface InlineElement
+{
+}

@@ -1,0 +1,12 @@
+package de.vc.jfo.flow;
+
+/**
+ * An fo:wrapper.
+ */
+public class Wrapper extends FlowObjectWithElements
+{
+   public Wrapper()
+   {
+      super("fo:wrapper");
+   }
+}

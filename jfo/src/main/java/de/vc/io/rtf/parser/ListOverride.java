@@ -1,0 +1,53 @@
+package de.vc.io.rtf.parser;
+
+/**
+ * An entry of the list override table (\listoverride): the list a \ls number stands for.
+ */
+public class ListOverride
+{
+   RTFList list;
+
+   /** The list, null if its \listid is unknown. */
+   public RTFList getList()
+   {
+      return list;
+   }
+
+   /**
+    * Creates the label text of an item at the level. If numbered, the level counts one up first and
+    * restarts the lower levels (except \levelnorestart ones).
+    */
+   public String increaseAndCreateText(int level, boolean numbered)
+   {
+      ListLevel l = list == null ? null : list.getLevel(level);
+      if (l == null)
+      {
+         return "";
+      }
+      if (numbered)
+      {
+         l.value++;
+         for (int i = level + 1; i < list.levels.size(); i++)
+         {
+            ListLevel lower = list.levels.get(i);
+            lower.value = lower.noRestart ? lower.value : lower.startAt - 1;
+         }
+      }
+      StringBuilder b = new StringBuilder();
+      String s = l.text.toString();
+      int length = s.isEmpty() ? 0 : Math.min(s.charAt(0), s.length() - 1);
+      for (int i = 1; i <= length; i++)
+      {
+         char c = s.charAt(i);
+         if (c >= 9)
+         {
+            b.append(c);
+         }
+         else if (list.getLevel(c) != null)
+         {
+            b.append(list.getLevel(c).number());
+         }
+      }
+      return b.toString();
+   }
+}

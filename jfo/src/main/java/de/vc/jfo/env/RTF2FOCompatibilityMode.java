@@ -9,7 +9,7 @@ public final class RTF2FOCompatibilityMode
    /** Plain XSL 1.1 as the W3C specifies it. */
    public static final RTF2FOCompatibilityMode W3C = new RTF2FOCompatibilityMode("w3c", true, "block", false, true, "region");
    public static final RTF2FOCompatibilityMode FOP_1_1 = new RTF2FOCompatibilityMode("fop-1.1", true, "block", true, false, "region");
-   public static final RTF2FOCompatibilityMode FOP_2 = new RTF2FOCompatibilityMode("fop-2", true, "block", true, false, "region");
+   public static final RTF2FOCompatibilityMode FOP_2 = new RTF2FOCompatibilityMode("fop-2", true, "block", false, false, "region");
    public static final RTF2FOCompatibilityMode FOP_0205 = new RTF2FOCompatibilityMode("fop-0.20.5", false, "inline", false, false, "in-table");
    public static final RTF2FOCompatibilityMode IBEX_3 = new RTF2FOCompatibilityMode("ibex-3", true, "block", true, true, "region");
 
@@ -19,7 +19,7 @@ public final class RTF2FOCompatibilityMode
    public final boolean inheritBlockMargins;
    /** "inline": font sizes go on every inline and a block grows to its largest inline font, as FOP 0.20.5 takes the line height from the block only; "block" otherwise. */
    public final String blockFontStrategy;
-   /** Borders on region-body: XSL forbids them (W3C), FOP 1.x/2 and Ibex draw them, FOP 0.20.5 ignores them. */
+   /** Borders on region-body: XSL forbids them (W3C) and FOP 2 rejects them, FOP 1.1 and Ibex draw them, FOP 0.20.5 ignores them. */
    public final boolean supportPageBorder;
    /** font-stretch: the FOP versions do not implement it. */
    public final boolean supportFontStretching;

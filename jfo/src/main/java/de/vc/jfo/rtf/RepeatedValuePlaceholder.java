@@ -1,0 +1,8 @@
+package de.vc.jfo.rtf;
+
+/**
+ * Marks a repeated container in data merging.
+ */
+class RepeatedValuePlaceholder
+{
+}

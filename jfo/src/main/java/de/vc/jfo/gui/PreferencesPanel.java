@@ -88,6 +88,9 @@ public class PreferencesPanel extends SubTool implements TreeSelectionListener
       catch (Exception ex) {}
       JFrame frame = new JFrame();
       frame.getContentPane().add(new PreferencesPanel());
+      // Without pack the frame has no size, and without the close operation the VM outlives it.
+      frame.pack();
+      frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
       frame.setVisible(true);
    }
 

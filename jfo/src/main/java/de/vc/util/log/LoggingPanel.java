@@ -1,8 +1,12 @@
 package de.vc.util.log;
 
 import java.awt.Color;
+import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -11,7 +15,7 @@ import org.apache.commons.logging.impl.SimpleLog;
 
 /**
  * Read-only text pane showing the messages of LoggingPanelLogFactory's logs; warnings and worse
- * in red. Once shown, it receives the messages.
+ * in red.
  */
 public class LoggingPanel extends JTextPane
 {
@@ -22,10 +26,22 @@ public class LoggingPanel extends JTextPane
       setEditable(false);
    }
 
+   /**
+    * Receives the messages once its window is open, so no insert races the layout of a window
+    * that is built outside the event thread.
+    */
    public void addNotify()
    {
       super.addNotify();
-      LoggingPanelLogFactory.setPanel(this);
+      Window w = SwingUtilities.getWindowAncestor(this);
+      if (w != null)
+         w.addWindowListener(new WindowAdapter()
+         {
+            public void windowOpened(WindowEvent e)
+            {
+               LoggingPanelLogFactory.setPanel(LoggingPanel.this);
+            }
+         });
    }
 
    /** @return the SimpleLog level (1 trace .. 6 fatal) of the last message shown */

@@ -16,7 +16,7 @@ import org.apache.commons.logging.impl.SimpleLog;
 
 /**
  * commons-logging factory whose logs write like SimpleLog (to System.err) and also show each
- * message in the LoggingPanel. Messages logged before a panel is shown are kept and shown when it is.
+ * message in the LoggingPanel. Messages logged before the panel is set are kept and shown then.
  */
 public class LoggingPanelLogFactory extends LogFactory
 {

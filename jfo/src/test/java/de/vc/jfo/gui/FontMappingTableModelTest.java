@@ -1,0 +1,46 @@
+package de.vc.jfo.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.vc.jfo.tools.FontMapper;
+import de.vc.jfo.tools.FontMappingRule;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.Test;
+
+class FontMappingTableModelTest
+{
+   @Test
+   void tableEditsTheMapper()
+   {
+      FontMapper mapper = new FontMapper();
+      FontMappingRule arial = mapper.addMappingRule("Arial*", "Helvetica");
+      mapper.addMappingRule("Courier*", "Courier");
+      FontMappingTableModel model = new FontMappingTableModel();
+      model.setFontMapper(mapper);
+
+      // Renaming re-sorts the rows.
+      model.setValueAt("Times*", 0, 0);
+      assertEquals("Courier*", model.getValueAt(0, 0));
+      model.setValueAt("Times-Roman", 1, 1);
+      model.setValueAt(" ", 1, 1);
+      assertEquals("Times-Roman", mapper.mapFontName("Times New Roman"));
+      mapper.addMappingRule("<new>", "<new>");
+      assertEquals(3, model.getRowCount());
+
+      LineHeightCellEditor lh = new LineHeightCellEditor(0);
+      ((LineHeightChooser) lh.getTableCellEditorComponent(null, arial, true, 2, 2)).setValue(120);
+      assertEquals(120, arial.getLineHeightCorrection());
+
+      arial.setTranscoding('a', 'b');
+      JCheckBox box = (JCheckBox) new FontTranscodingCellEditor()
+            .getTableCellEditorComponent(new JTable(), arial, false, 2, 4);
+      assertTrue(box.isSelected());
+      box.doClick(0);
+      assertFalse(arial.hasTranscodings());
+   }
+}

@@ -42,6 +42,8 @@ public class DocumentBuilder implements StateLeavedListener
    int sectionLanguage;
    /** Fields and bookmarks; also the internal field listener. */
    final FieldBuilder fields;
+   /** Tables and lists. */
+   private final TableListBuilder structures;
    private final ImporterContext iContext;
    private final PropertyMapper mapper;
    private final Document document = new Document();
@@ -80,6 +82,7 @@ public class DocumentBuilder implements StateLeavedListener
       this.iContext = iContext;
       mapper = iContext.propertyMapper;
       fields = new FieldBuilder(iContext);
+      structures = new TableListBuilder(iContext, this);
       iContext.internalFieldListener = fields;
       if (iContext.baseDir != null)
       {
@@ -178,10 +181,11 @@ public class DocumentBuilder implements StateLeavedListener
       return stack.pop().cc;
    }
 
-   private void pop()
+   /** Closes the top context. */
+   void pop()
    {
       finishParagraph(stack.peek().cc, iContext.getCurrentProperties());
-      stack.pop();
+      structures.closed(stack.pop().cc);
    }
 
    /**
@@ -224,7 +228,8 @@ public class DocumentBuilder implements StateLeavedListener
 
    private boolean isValid(Entry e, ParagraphProperties pp)
    {
-      return !(e.cc.getContainer() instanceof ParagraphFrame) || ((ParagraphFrame) e.cc.getContainer()).isShared(pp);
+      return (!(e.cc.getContainer() instanceof ParagraphFrame) || ((ParagraphFrame) e.cc.getContainer()).isShared(pp))
+         && structures.isValid(e.cc, pp);
    }
 
    /**
@@ -239,7 +244,8 @@ public class DocumentBuilder implements StateLeavedListener
          return;
       }
       closeInvalidNonTargetContainers(pp);
-      // Tables (\intbl, \cell, \row) and lists (\ls) open their containers here, outside the frames.
+      // Tables and lists open their containers here, outside the frames.
+      structures.open(iContext.getCurrentProperties());
       cc = stack.peek().cc;
       if (needsFrame(pp) && !(cc.getContainer() instanceof ParagraphFrame))
       {
@@ -354,7 +360,10 @@ public class DocumentBuilder implements StateLeavedListener
    {
       if (cc.getParagraph() != null)
       {
-         mapper.setAll4Block(props, cc.getParagraph(), frameProperties());
+         if (!structures.finishParagraph(cc, props))
+         {
+            mapper.setAll4Block(props, cc.getParagraph(), frameProperties());
+         }
          cc.unsetParagraph();
       }
    }
@@ -376,6 +385,7 @@ public class DocumentBuilder implements StateLeavedListener
    public void paragraphEnd()
    {
       finishCurrentContainer(true, true, false);
+      structures.paragraphEnd();
    }
 
    /** \line: a line break in the paragraph (an empty block); an empty line gets a blank. */
@@ -401,16 +411,16 @@ public class DocumentBuilder implements StateLeavedListener
       finishCurrentContainer(false, true, true);
    }
 
-   /** \cell, \nestcell: until tables are built, each cell is a paragraph. */
-   public void cellEnd()
+   /** \cell, \nestcell */
+   public void cellEnd(boolean nested)
    {
-      finishCurrentContainer(false, true, false);
+      structures.cellEnd(nested);
    }
 
-   /** \row, \nestrow: until tables are built, a row ends like a cell. */
-   public void rowEnd()
+   /** \row, \nestrow */
+   public void rowEnd(boolean nested)
    {
-      cellEnd();
+      structures.rowEnd(nested);
    }
 
    /** \sect */
@@ -425,7 +435,7 @@ public class DocumentBuilder implements StateLeavedListener
    public void startRegion(boolean isFooter)
    {
       StaticContent sc = new StaticContent(isFooter ? "xsl-region-after" : "xsl-region-before");
-      pushContext(sc, isFooter ? FOOTER : HEADER, true);
+      pushContext(isFooter ? structures.footer(sc) : sc, isFooter ? FOOTER : HEADER, true);
       if (isFooter)
       {
          footer = sc;

@@ -93,7 +93,7 @@ public class RTFListItem extends ListItem {
 			Inline dot = Inline.Factory.dot();
 			String dotFont = dot.getAttrAsString("font-family");
 			if( dotFont != null )
-				labelBlock.setAttribute("font-family", iContext.getFontMapper().getMappingRule(dotFont).getOutputFont() );
+				labelBlock.setAttribute("font-family", iContext.getFontMapper().mapFontName(dotFont) );
 			// The dot's own font size and family are cleared, so it inherits the mapped font set
 			// on the block.
 			dot.setAttribute("font-size", null);

@@ -103,11 +103,14 @@ public class DocumentHandler implements TokenHandler
             return true;
          case "cell":
          case "nestcell":
-            builder.cellEnd();
+            builder.cellEnd(word.equals("nestcell"));
             return true;
          case "row":
          case "nestrow":
-            builder.rowEnd();
+            builder.rowEnd(word.equals("nestrow"));
+            return true;
+         case "nesttableprops":
+            // The row definition of a nested table, ending with \nestrow.
             return true;
          case "pict":
             return builder.picture();

@@ -1,4 +1,4 @@
-// Stand-in for the commercial Ibex formatter API (only what jfo's Ibex3Renderer calls); it formats with FOP 2.
+// Stand-in for the Ibex API that Ibex3Renderer calls; it formats with FOP 2.
 package xslfo;
 
 import java.io.File;
@@ -19,21 +19,16 @@ import org.apache.fop.events.model.EventSeverity;
 import xmlpdf.logging.LogRecord;
 import xmlpdf.logging.Logger;
 
-/**
- * An FO document formatted to PDF; its messages go to the handlers of {@link Logger#getLogger()}.
- */
+/** An FO document formatted to PDF; messages go to {@link Logger#getLogger()}. */
 public class FODocument
 {
-   /**
-    * Formats the FO read from <code>fo</code> and writes the PDF to <code>pdf</code>.
-    */
    public void generate(InputStream fo, OutputStream pdf) throws Exception
    {
       Logger log = Logger.getLogger();
       log.publish(new LogRecord(LogRecord.INFO, "rendering"));
       FopFactory factory = FopFactory.newInstance(new File(".").toURI());
       FOUserAgent ua = factory.newFOUserAgent();
-      // FOP's events become records: info 5, warning 6, error and fatal 7
+      // FOP's events become records; error and fatal give ERROR
       ua.getEventBroadcaster().addEventListener(e ->
       {
          EventSeverity s = e.getSeverity();

@@ -5,10 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * One configuration element: a name, String attributes, child elements and a text value. Equality
- * is identity, as configurations serve as keys while they change.
- */
+/** A configuration element: name, attributes, children and text; equality is identity (keys). */
 public class Configuration
 {
    final String name;
@@ -21,9 +18,6 @@ public class Configuration
       this(name, null);
    }
 
-   /**
-    * @param value the element text, may be null
-    */
    public Configuration(String name, String value)
    {
       this.name = name;

@@ -18,16 +18,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
-/**
- * Reads and writes configurations as XML with the JDK's DOM parser and transformer.
- */
+/** Reads and writes configurations as XML with the JDK's DOM parser and transformer. */
 public class XMLConfigToolkit
 {
-   /**
-    * Reads an XML document and returns its root element. The stream is not closed.
-    */
+   /** Reads an XML document and returns its root element; the stream stays open. */
    public Configuration read(InputStream in) throws ConfigurationException, IOException
    {
       try
@@ -58,7 +55,7 @@ public class XMLConfigToolkit
          {
             c.addChild(toConfiguration((Element) n));
          }
-         else if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE)
+         else if (n instanceof Text)
          {
             text.append(n.getNodeValue());
          }
@@ -71,10 +68,7 @@ public class XMLConfigToolkit
       return c;
    }
 
-   /**
-    * Writes the configuration as an indented XML document; null attributes are never stored (see
-    * {@link Configuration#set}). The stream is not closed.
-    */
+   /** Writes the configuration as an indented XML document; the stream stays open. */
    public void write(Configuration config, OutputStream out) throws Exception
    {
       Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();

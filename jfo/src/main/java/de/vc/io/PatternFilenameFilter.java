@@ -6,10 +6,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-/**
- * A file chooser filter that shows directories and the files whose names match a wildcard pattern
- * such as "*.xml", ignoring case.
- */
+/** A file chooser filter for directories and files matching a wildcard pattern such as "*.xml". */
 public class PatternFilenameFilter extends FileFilter
 {
    private final StringPattern pattern;
@@ -25,7 +22,6 @@ public class PatternFilenameFilter extends FileFilter
       return f.isDirectory() || pattern.isMatching(f.getName());
    }
 
-   /** Returns the pattern, for example "*.xml". */
    @Override
    public String getDescription()
    {

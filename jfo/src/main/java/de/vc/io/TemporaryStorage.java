@@ -9,10 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/**
- * An output stream that keeps its bytes in memory up to a size and then moves them to a temporary
- * file. The written bytes can be read again; {@link #dispose()} frees memory and file.
- */
+/** An output stream kept in memory up to a size, then in a temporary file, to be read again. */
 public class TemporaryStorage extends OutputStream
 {
    private final int memorySize;
@@ -20,9 +17,6 @@ public class TemporaryStorage extends OutputStream
    private File file;
    private OutputStream out = memory;
 
-   /**
-    * @param memorySize the number of bytes kept in memory
-    */
    public TemporaryStorage(int memorySize)
    {
       this.memorySize = memorySize;
@@ -49,33 +43,22 @@ public class TemporaryStorage extends OutputStream
    }
 
    @Override
-   public void flush() throws IOException
-   {
-      out.flush();
-   }
-
-   @Override
    public void close() throws IOException
    {
       out.close();
    }
 
-   /**
-    * Returns a stream over all bytes written so far.
-    */
+   /** Returns a stream over all bytes written so far. */
    public InputStream inputStream() throws IOException
    {
       if (memory != null)
       {
          return new ByteArrayInputStream(memory.toByteArray());
       }
-      out.flush();
       return Files.newInputStream(file.toPath());
    }
 
-   /**
-    * Frees the memory and deletes the file.
-    */
+   /** Frees the memory and deletes the file. */
    public void dispose()
    {
       memory = null;

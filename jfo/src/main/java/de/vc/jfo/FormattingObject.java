@@ -7,15 +7,9 @@ import de.vc.jfo.attributes.Margin;
 import de.vc.jfo.attributes.Padding;
 import de.vc.xml.AbstractNode;
 
-/**
- * An XSL-FO element. The attribute groups returned by getBorder, getMargin etc. are views that
- * read and write this object's attribute map.
- */
+/** An XSL-FO element; its attribute groups (getBorder etc.) are views of its attribute map. */
 public class FormattingObject extends AbstractNode
 {
-   /**
-    * @param tag the qualified element name, e.g. "fo:block"
-    */
    public FormattingObject(String tag)
    {
       super(tag);
@@ -62,10 +56,7 @@ public class FormattingObject extends AbstractNode
       position.copyTo(getAttributeMap());
    }
 
-   /**
-    * @param deep true to include the text of descendant objects
-    * @return the text children joined
-    */
+   /** @return the text children joined, with deep those of the descendants too */
    public String getContentText(boolean deep)
    {
       StringBuilder b = new StringBuilder();
@@ -78,18 +69,15 @@ public class FormattingObject extends AbstractNode
                b.append(((FormattingObject) e).getContentText(true));
             }
          }
-         else
-            if (e instanceof String)
-            {
-               b.append(e);
-            }
+         else if (e instanceof String)
+         {
+            b.append(e);
+         }
       }
       return b.toString();
    }
 
-   /**
-    * @return the first descendant (depth first) that is an instance of the class, or null
-    */
+   /** @return the first descendant (depth first) of the class, or null */
    public Object getFirstElement(Class type)
    {
       for (Object e : getElements())

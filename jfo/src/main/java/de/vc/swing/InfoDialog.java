@@ -9,11 +9,7 @@ import javax.swing.JOptionPane;
  */
 public class InfoDialog
 {
-   private InfoDialog()
-   {
-   }
-
-   /** Shows message in a modal dialog centred on parent and returns when it is closed. */
+   /** Shows message and returns when the dialog is closed. */
    public static void showCentered(Component parent, String message)
    {
       JOptionPane.showMessageDialog(parent, message);

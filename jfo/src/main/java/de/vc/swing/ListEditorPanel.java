@@ -10,8 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * A list component in a scroll pane with the buttons "add", "remove" and "remove-all" beside it.
- * The buttons send these texts as action commands.
+ * A list component in a scroll pane beside the buttons with the commands "add", "remove", "remove-all".
  */
 public class ListEditorPanel extends JPanel
 {
@@ -40,7 +39,6 @@ public class ListEditorPanel extends JPanel
       return b;
    }
 
-   /** Shows c (usually a table) in the scroll pane. */
    public void setListComponent(Component c)
    {
       scroll.setViewportView(c);

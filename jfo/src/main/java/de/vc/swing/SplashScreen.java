@@ -12,7 +12,6 @@ import javax.swing.JWindow;
  */
 public class SplashScreen extends JWindow
 {
-   /** @param image the image to show; with null the window stays empty */
    public SplashScreen(URL image)
    {
       JLabel label = image != null ? new JLabel(new ImageIcon(image)) : new JLabel();
@@ -21,7 +20,6 @@ public class SplashScreen extends JWindow
       pack();
    }
 
-   /** Centres the window on the screen. */
    public void centerMe()
    {
       SwingToolKit.center(this);

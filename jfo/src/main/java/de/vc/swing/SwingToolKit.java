@@ -9,24 +9,16 @@ import javax.swing.JTree;
  */
 public class SwingToolKit
 {
-   private SwingToolKit()
-   {
-   }
-
    /** Centres w on the screen. */
    public static void center(Window w)
    {
       w.setLocationRelativeTo(null);
    }
 
-   /** Expands or collapses every row of tree. */
+   /** Expands every row of tree (no caller collapses). */
    public static void expandOrCollapseTree(JTree tree, boolean expand)
    {
-      if (expand)
-         for (int i = 0; i < tree.getRowCount(); i++)
-            tree.expandRow(i);
-      else
-         for (int i = tree.getRowCount() - 1; i >= 0; i--)
-            tree.collapseRow(i);
+      for (int i = 0; i < tree.getRowCount(); i++)
+         tree.expandRow(i);
    }
 }

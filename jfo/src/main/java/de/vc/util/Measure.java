@@ -4,12 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Map;
 
-/**
- * A number with a unit, such as 12pt, 1.27cm or 150%. Arithmetic returns new measures and leaves the
- * operands alone; only {@link #changeUnit} and {@link #setScaling} change a measure in place.
- * Lengths convert into each other, percentages into nothing else; a zero or a bare number reads as
- * any unit. {@link #toString()} gives the XSL-FO text; twips print as points.
- */
+/** A number with a unit, such as 12pt or 150%; arithmetic gives new measures; twips print as pt. */
 public class Measure
 {
    public static final String POINTS = "pt";
@@ -26,18 +21,14 @@ public class Measure
    /** Decimal digits the value is rounded to, -1 for none. */
    private int scaling = -1;
 
-   /**
-    * Creates a measure with the given unit (one of the constants, "mm" or "in").
-    */
+   /** Creates a measure with the given unit (one of the constants, "mm" or "in"). */
    public Measure(String unit, double value)
    {
       this.unit = checked(unit);
       this.value = value;
    }
 
-   /**
-    * Parses a text such as "12pt", "1.27cm" or "120%"; a bare number has no unit.
-    */
+   /** Parses a text such as "12pt" or "120%"; a bare number has no unit. */
    public Measure(String text)
    {
       String t = text.trim();
@@ -59,9 +50,7 @@ public class Measure
       return unit;
    }
 
-   /**
-    * Creates measures.
-    */
+   /** Creates measures. */
    public static class Factory
    {
       public static Measure create(String unit, double value)
@@ -76,11 +65,7 @@ public class Measure
       }
    }
 
-   /**
-    * Returns the value converted to the unit.
-    *
-    * @throws IllegalArgumentException if the units do not convert
-    */
+   /** Returns the value converted to the unit; IllegalArgumentException if it does not convert. */
    public double getValue(String unit)
    {
       if (unit.equals(this.unit) || value == 0 || this.unit.isEmpty())
@@ -96,27 +81,20 @@ public class Measure
       return value * to / from;
    }
 
-   /**
-    * Returns the value converted to the unit, cut (not rounded) to the number of decimal digits: 10.5pt
-    * gives 10 with 0 digits.
-    */
+   /** Returns the value converted to the unit, cut (not rounded) to the decimal digits. */
    public double getValue(String unit, int digits)
    {
       return BigDecimal.valueOf(getValue(unit)).setScale(digits, RoundingMode.DOWN).doubleValue();
    }
 
-   /**
-    * Converts this measure in place.
-    */
+   /** Converts this measure in place. */
    public void changeUnit(String unit)
    {
       value = round(getValue(unit), scaling);
       this.unit = unit;
    }
 
-   /**
-    * Rounds this measure in place, now and after later unit changes, to the number of decimal digits.
-    */
+   /** Rounds this measure in place, now and after unit changes, to the decimal digits. */
    public void setScaling(int digits)
    {
       scaling = digits;
@@ -179,13 +157,12 @@ public class Measure
       return BigDecimal.valueOf(v).setScale(digits, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
    }
 
-   /** Value in thousandths of a twip (lengths) or of the unit, the base of equals and hashCode. */
+   /** Value in thousandths of a twip (lengths) or of the unit. */
    private long key()
    {
       return Math.round((PER_INCH.containsKey(unit) ? getValue(TWIPS) : value) * 1000);
    }
 
-   /** Equal are measures of the same value, after converting lengths. */
    @Override
    public boolean equals(Object o)
    {

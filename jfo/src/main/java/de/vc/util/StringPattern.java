@@ -2,18 +2,12 @@ package de.vc.util;
 
 import java.util.regex.Pattern;
 
-/**
- * A filename wildcard pattern: '*' matches any text, '?' one character.
- */
+/** A filename wildcard pattern: '*' matches any text, '?' one character. */
 public class StringPattern
 {
    private final String pattern;
    private final Pattern regex;
 
-   /**
-    * @param pattern the wildcard pattern
-    * @param caseSensitive false to ignore case when matching
-    */
    public StringPattern(String pattern, boolean caseSensitive)
    {
       this.pattern = pattern;

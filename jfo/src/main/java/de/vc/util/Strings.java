@@ -1,18 +1,13 @@
 package de.vc.util;
 
-/**
- * String helpers.
- */
+/** String helpers. */
 public final class Strings
 {
    private Strings()
    {
    }
 
-   /**
-    * Returns the string, or if it is longer than maxLength, its start and end joined by "..." to
-    * maxLength characters.
-    */
+   /** Returns the string, or if longer than maxLength, its start and end joined by "...". */
    public static String trimInMiddle(String s, int maxLength)
    {
       if (s == null || s.length() <= maxLength)
@@ -27,10 +22,7 @@ public final class Strings
       return s.substring(0, head) + "..." + s.substring(s.length() - (maxLength - 3 - head));
    }
 
-   /**
-    * Returns the value as lower-case hex text of exactly the given number of digits, zero-padded
-    * (higher digits are cut off).
-    */
+   /** Returns the value as lower-case hex text of exactly that many digits. */
    public static String toHexString(int value, int digits)
    {
       String hex = "0".repeat(digits) + Integer.toHexString(value);

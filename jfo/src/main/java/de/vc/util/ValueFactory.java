@@ -2,9 +2,7 @@ package de.vc.util;
 
 import java.awt.Color;
 
-/**
- * Turns attribute values into their XML text.
- */
+/** Turns attribute values into their XML text. */
 public class ValueFactory
 {
    private static final ValueFactory INSTANCE = new ValueFactory();
@@ -14,10 +12,7 @@ public class ValueFactory
       return INSTANCE;
    }
 
-   /**
-    * Returns the text of any value: a color as "#rrggbb", a floating point number without trailing
-    * zeros, anything else (Measure, Boolean, FO constants) through toString().
-    */
+   /** Returns the text of any value: a color as "#rrggbb", a double without trailing zeros. */
    public String createStringForced(Object value)
    {
       if (value instanceof Color)

@@ -13,21 +13,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Default node: qualified name, attribute map, namespace declarations and a child list that is
- * created with the first child. Children that are NodeElements get this node as parent.
- */
+/** Default node; children that are NodeElements get this node as parent. */
 public abstract class AbstractNode implements Node, NodeElement, Cloneable
 {
    private final String qName;
-   private Map<String, Object> attributes = new LinkedHashMap<String, Object>();
+   private Map<String, Object> attributes = new LinkedHashMap<>();
    private Map<String, String> namespaces;
    private List<Object> elements;
    private Node parent;
 
-   /**
-    * @param qName the qualified name, e.g. "fo:block"
-    */
    protected AbstractNode(String qName)
    {
       this.qName = qName;
@@ -49,21 +43,18 @@ public abstract class AbstractNode implements Node, NodeElement, Cloneable
       return qName.substring(qName.indexOf(':') + 1);
    }
 
-   /**
-    * Declares a namespace prefix on this node.
-    */
    public void declareNamespace(String prefix, String uri)
    {
       if (namespaces == null)
       {
-         namespaces = new HashMap<String, String>();
+         namespaces = new HashMap<>();
       }
       namespaces.put(prefix, uri);
    }
 
    public Set getNamespacePrefixes(boolean inherited)
    {
-      Set<Object> prefixes = new HashSet<Object>();
+      Set<Object> prefixes = new HashSet<>();
       if (namespaces != null)
       {
          prefixes.addAll(namespaces.keySet());
@@ -139,7 +130,7 @@ public abstract class AbstractNode implements Node, NodeElement, Cloneable
       adopt(e);
       if (elements == null)
       {
-         elements = new ArrayList<Object>(2);
+         elements = new ArrayList<>(2);
       }
       elements.add(index, e);
    }
@@ -163,9 +154,7 @@ public abstract class AbstractNode implements Node, NodeElement, Cloneable
       }
    }
 
-   /**
-    * Adds without validity checks, e.g. a marker; here the same as addElement.
-    */
+   /** Adds without validity checks, e.g. a marker; here the same as addElement. */
    public boolean addUnsafe(Object e)
    {
       addElement(e);
@@ -215,25 +204,20 @@ public abstract class AbstractNode implements Node, NodeElement, Cloneable
       return isEmpty() ? null : getElements().get(getElements().size() - 1);
    }
 
-   /**
-    * Copies the attributes and namespaces and deep-copies the children.
-    */
+   /** Copies the attributes and namespaces and deep-copies the children. */
    public Object clone() throws CloneNotSupportedException
    {
       AbstractNode clone = (AbstractNode) super.clone();
-      clone.attributes = new LinkedHashMap<String, Object>(attributes);
-      clone.namespaces = namespaces == null ? null : new HashMap<String, String>(namespaces);
+      clone.attributes = new LinkedHashMap<>(attributes);
+      clone.namespaces = namespaces == null ? null : new HashMap<>(namespaces);
       clone.elements = elements == null ? null : clonedList(elements, clone);
       return clone;
    }
 
-   /**
-    * @return a copy of the list in which nodes are cloned and get the new parent; other objects
-    *         are shared
-    */
+   /** @return a copy of the list with the nodes cloned for the new parent, other objects shared */
    protected static List<Object> clonedList(List<Object> list, AbstractNode parent) throws CloneNotSupportedException
    {
-      List<Object> copy = new ArrayList<Object>(list.size());
+      List<Object> copy = new ArrayList<>(list.size());
       for (Object e : list)
       {
          if (e instanceof AbstractNode)

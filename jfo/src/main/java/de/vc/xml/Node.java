@@ -4,51 +4,33 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * An XML element: a qualified name, attributes with Object values, children (nodes or other
- * objects written as text) and namespace declarations.
- */
+/** An XML element: qualified name, Object attributes, children (nodes or text) and namespaces. */
 public interface Node
 {
-   /**
-    * @param inherited true to include the prefixes declared on the ancestors
-    * @return the declared namespace prefixes, never null
-    */
+   /** @return the declared namespace prefixes, with inherited ones those of the ancestors too */
    Set getNamespacePrefixes(boolean inherited);
 
-   /**
-    * @return the URI bound to the prefix, or null if it is not declared
-    */
+   /** @return the URI bound to the prefix, or null */
    String getNamespaceURI(String prefix, boolean inherited);
 
-   /**
-    * @return the prefix of the qualified name, "" if it has none
-    */
+   /** @return the prefix of the qualified name, "" if none */
    String getNamespacePrefix();
 
    String getLocalName();
 
    String getQName();
 
-   /**
-    * @return the live child list
-    */
+   /** @return the live child list */
    List<Object> getElements();
 
    boolean isEmpty();
 
-   /**
-    * @return the live map of attribute names to values
-    */
+   /** @return the live attribute map */
    Map<String, Object> getAttributeMap();
 
-   /**
-    * @return the attribute value as XML text, or null if it is not set
-    */
+   /** @return the attribute value as XML text, or null */
    String getAttrAsString(String name);
 
-   /**
-    * Sets an attribute; a null value removes it.
-    */
+   /** Sets an attribute; a null value removes it. */
    void setAttribute(String name, Object value);
 }

@@ -1,9 +1,7 @@
-// Stand-in for the commercial Ibex formatter API (only what jfo's Ibex3Renderer calls).
+// Stand-in for the Ibex API that Ibex3Renderer calls.
 package xmlpdf.logging;
 
-/**
- * A message with its level (1-3 debug, 5 info, 6 warning, 7 error).
- */
+/** A message with its level (1-3 debug, 5 info, 6 warning, 7 error). */
 public class LogRecord
 {
    public static final int INFO = 5;

@@ -1,16 +1,14 @@
-// Stand-in for the commercial Ibex formatter API (only what jfo's Ibex3Renderer calls).
+// Stand-in for the Ibex API that Ibex3Renderer calls.
 package xmlpdf.logging;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The one global logger; it hands each record to every registered handler.
- */
+/** The one global logger; it hands each record to every registered handler. */
 public class Logger
 {
    private static final Logger INSTANCE = new Logger();
-   private final List<Handler> handlers = new CopyOnWriteArrayList<Handler>();
+   private final List<Handler> handlers = new CopyOnWriteArrayList<>();
 
    public static Logger getLogger()
    {

@@ -6,7 +6,10 @@ import de.vc.jfo.env.JFOConfig;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Objects;
 
 import org.apache.avalon.framework.logger.ConsoleLogger;
 import org.apache.avalon.framework.logger.Logger;
@@ -17,9 +20,7 @@ import org.apache.fop.image.FopImageFactory;
 import org.apache.fop.messaging.MessageHandler;
 import org.xml.sax.InputSource;
 
-/**
- * A renderer that works with FOP 0.20.5 through its <code>Driver</code>.
- */
+/** A renderer that works with FOP 0.20.5 through its <code>Driver</code>. */
 public class FOP0205Renderer extends Renderer
 {
    /** the formats the Driver renders to a stream, and its renderer type for each */
@@ -41,9 +42,7 @@ public class FOP0205Renderer extends Renderer
       return defaultLogger;
    }
 
-   /**
-    * Drops the images FOP keeps for all documents, so changed image files are read again.
-    */
+   /** Drops the images FOP keeps for all documents, so changed image files are read again. */
    public static synchronized void resetImageCache()
    {
       FopImageFactory.resetCache();
@@ -67,15 +66,8 @@ public class FOP0205Renderer extends Renderer
 
    protected void doRender(InputStream in, OutputStream out, OutputFormat outputFormat) throws Exception
    {
-      int type = -1;
-      for (int i = 0; i < FORMATS.length; i++)
-      {
-         if (FORMATS[i].equals(outputFormat))
-         {
-            type = TYPES[i];
-         }
-      }
-      if (type < 0)
+      int index = Arrays.asList(FORMATS).indexOf(outputFormat);
+      if (index < 0)
       {
          logUnsupportedFormat(outputFormat);
          throw new IllegalArgumentException("Unsupported output format " + outputFormat.getDisplayName());
@@ -87,7 +79,7 @@ public class FOP0205Renderer extends Renderer
       {
          MessageHandler.setScreenLogger(log);
          driver.setLogger(log);
-         driver.setRenderer(type);
+         driver.setRenderer(TYPES[index]);
          driver.run();
       }
    }
@@ -101,7 +93,7 @@ public class FOP0205Renderer extends Renderer
       }
       String newConfig = getConfigFile();
       // the user configuration is loaded again only when the file name changes
-      if (newConfig == null ? loadedConfig == null : newConfig.equals(loadedConfig))
+      if (Objects.equals(newConfig, loadedConfig))
       {
          return;
       }
@@ -127,101 +119,30 @@ public class FOP0205Renderer extends Renderer
       }
    }
 
+   /** @return the default log, or one calling the JFO log's method of the same name (fatalError: fatal) */
    private Logger logger()
    {
-      return isUseJFOLogging() ? new JFOLogger(JFOConfig.instance().getLogger()) : defaultLogger;
-   }
-
-   /**
-    * Forwards FOP's avalon log to a JFO log.
-    */
-   private static class JFOLogger implements Logger
-   {
-      private final Log log;
-
-      JFOLogger(Log log)
+      if (!isUseJFOLogging())
       {
-         this.log = log;
+         return defaultLogger;
       }
-
-      public void debug(String msg)
+      Log log = JFOConfig.instance().getLogger();
+      return (Logger) Proxy.newProxyInstance(Logger.class.getClassLoader(), new Class<?>[] { Logger.class }, (proxy, m, args) ->
       {
-         log.debug(msg);
-      }
-
-      public void debug(String msg, Throwable t)
-      {
-         log.debug(msg, t);
-      }
-
-      public boolean isDebugEnabled()
-      {
-         return log.isDebugEnabled();
-      }
-
-      public void info(String msg)
-      {
-         log.info(msg);
-      }
-
-      public void info(String msg, Throwable t)
-      {
-         log.info(msg, t);
-      }
-
-      public boolean isInfoEnabled()
-      {
-         return log.isInfoEnabled();
-      }
-
-      public void warn(String msg)
-      {
-         log.warn(msg);
-      }
-
-      public void warn(String msg, Throwable t)
-      {
-         log.warn(msg, t);
-      }
-
-      public boolean isWarnEnabled()
-      {
-         return log.isWarnEnabled();
-      }
-
-      public void error(String msg)
-      {
-         log.error(msg);
-      }
-
-      public void error(String msg, Throwable t)
-      {
-         log.error(msg, t);
-      }
-
-      public boolean isErrorEnabled()
-      {
-         return log.isErrorEnabled();
-      }
-
-      public void fatalError(String msg)
-      {
-         log.fatal(msg);
-      }
-
-      public void fatalError(String msg, Throwable t)
-      {
-         log.fatal(msg, t);
-      }
-
-      public boolean isFatalErrorEnabled()
-      {
-         return log.isFatalEnabled();
-      }
-
-      public Logger getChildLogger(String name)
-      {
-         return this;
-      }
+         if (m.getDeclaringClass() != Logger.class)
+         {
+            return m.getName().equals("equals") ? proxy == args[0] : m.invoke(log, args);
+         }
+         if (m.getName().equals("getChildLogger"))
+         {
+            return proxy;
+         }
+         Class<?>[] types = m.getParameterTypes();
+         if (types.length > 0)
+         {
+            types[0] = Object.class;
+         }
+         return Log.class.getMethod(m.getName().replace("fatalError", "fatal").replace("FatalError", "Fatal"), types).invoke(log, args);
+      });
    }
 }

@@ -2,10 +2,7 @@ package de.vc.jfo.attributes;
 
 import de.vc.util.Measure;
 
-/**
- * The top, right, bottom and left offsets of an absolutely positioned object; null leaves a side
- * unset.
- */
+/** The offsets of an absolutely positioned object; null leaves a side unset. */
 public class AbsolutePosition extends AttributeGroup
 {
    public AbsolutePosition(Measure top, Measure right, Measure bottom, Measure left)

@@ -5,10 +5,7 @@ import de.vc.util.Measure;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * A group of FO attributes that share a name prefix. It either writes into the attribute map of its
- * formatting object or, when created on its own, into its own map that is later copied onto one.
- */
+/** FO attributes that share a name prefix, in the map of a formatting object or in an own map. */
 public abstract class AttributeGroup
 {
    private final String prefix;
@@ -17,12 +14,10 @@ public abstract class AttributeGroup
    AttributeGroup(String prefix, Map<String, Object> attributes)
    {
       this.prefix = prefix;
-      this.attributes = attributes == null ? new LinkedHashMap<String, Object>() : attributes;
+      this.attributes = attributes == null ? new LinkedHashMap<>() : attributes;
    }
 
-   /**
-    * @return true if an attribute of this group is set
-    */
+   /** @return true if an attribute of this group is set */
    public boolean isDefined()
    {
       for (String name : attributes.keySet())
@@ -35,9 +30,7 @@ public abstract class AttributeGroup
       return false;
    }
 
-   /**
-    * Copies the attributes of this group into the given attribute map.
-    */
+   /** Copies the attributes of this group into the map. */
    public void copyTo(Map<String, Object> target)
    {
       target.putAll(attributes);
@@ -54,9 +47,7 @@ public abstract class AttributeGroup
       return value instanceof Measure ? (Measure) value : null;
    }
 
-   /**
-    * Sets an attribute; null removes it.
-    */
+   /** Sets an attribute; null removes it. */
    void set(String name, Object value)
    {
       if (value == null)

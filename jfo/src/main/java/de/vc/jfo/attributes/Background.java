@@ -3,9 +3,7 @@ package de.vc.jfo.attributes;
 import java.awt.Color;
 import java.util.Map;
 
-/**
- * The background-* attributes.
- */
+/** The background-* attributes. */
 public class Background extends AttributeGroup
 {
    public Background(Map<String, Object> attributes)

@@ -6,9 +6,7 @@ import de.vc.util.ValueFactory;
 import java.awt.Color;
 import java.util.Map;
 
-/**
- * The border-{side}-{width,color,style} attributes.
- */
+/** The border-{side}-{width,color,style} attributes. */
 public class Border extends AttributeGroup
 {
    public static final Style STYLE_NONE   = new Style("none");
@@ -33,9 +31,7 @@ public class Border extends AttributeGroup
       super("border", attributes);
    }
 
-   /**
-    * @return the top width, also after {@link #optimize()} merged it; null if unset
-    */
+   /** @return the top width, also after {@link #optimize()}; null if unset */
    public Measure getTopWidth()
    {
       return width("top");
@@ -106,10 +102,7 @@ public class Border extends AttributeGroup
       set("border-right-style", s);
    }
 
-   /**
-    * Replaces a width, color or style that is equal on all four sides by its shorthand, e.g.
-    * border-width.
-    */
+   /** Replaces a width, color or style equal on all sides by its shorthand, e.g. border-width. */
    public void optimize()
    {
       for (String what : new String[] { "width", "color", "style" })
@@ -139,9 +132,7 @@ public class Border extends AttributeGroup
       return m != null ? m : getMeasure("border-width");
    }
 
-   /**
-    * A border-style value.
-    */
+   /** A border-style value. */
    public static final class Style extends Values
    {
       private Style(String text)

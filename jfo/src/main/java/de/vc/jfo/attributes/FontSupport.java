@@ -4,9 +4,7 @@ import de.vc.util.Measure;
 
 import java.util.Map;
 
-/**
- * The font-* attributes of a formatting object.
- */
+/** The font-* attributes of a formatting object. */
 public class FontSupport extends AttributeGroup
 {
    public static final Values WEIGHT_BOLD  = new Values("bold");
@@ -27,9 +25,7 @@ public class FontSupport extends AttributeGroup
       super("font", attributes);
    }
 
-   /**
-    * @return the font-size if it is set as a Measure, else null
-    */
+   /** @return the font-size if it is set as a Measure, else null */
    public Measure getSize()
    {
       return getMeasure("font-size");

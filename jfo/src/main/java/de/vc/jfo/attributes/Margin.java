@@ -4,9 +4,7 @@ import de.vc.util.Measure;
 
 import java.util.Map;
 
-/**
- * The margin-* attributes and space-before/space-after.
- */
+/** The margin-* attributes and space-before/space-after. */
 public class Margin extends AttributeGroup
 {
    public Margin()

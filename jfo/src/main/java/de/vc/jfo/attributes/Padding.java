@@ -4,9 +4,7 @@ import de.vc.util.Measure;
 
 import java.util.Map;
 
-/**
- * The padding-* attributes.
- */
+/** The padding-* attributes. */
 public class Padding extends AttributeGroup
 {
    public Padding()

@@ -1,8 +1,6 @@
 package de.vc.jfo.attributes;
 
-/**
- * An FO keyword value; toString() gives its FO text.
- */
+/** An FO keyword value; toString() gives its FO text. */
 public class Values
 {
    public static final Alignment ALIGNMENT_RIGHT   = new Alignment("right");
@@ -26,9 +24,7 @@ public class Values
       return text;
    }
 
-   /**
-    * A value of text-align.
-    */
+   /** A value of text-align. */
    public static final class Alignment extends Values
    {
       private Alignment(String text)

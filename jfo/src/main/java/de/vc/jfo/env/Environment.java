@@ -5,12 +5,10 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-/**
- * Facts about the running program and lookup of its files.
- */
+/** Facts about the running program and lookup of its files. */
 public class Environment
 {
-   /** The project's version (the Maven version of the modules). */
+   /** The Maven version of the modules. */
    public static final String VERSION = "1.0.0";
 
    private static final Environment INSTANCE = new Environment();
@@ -26,17 +24,13 @@ public class Environment
       return INSTANCE;
    }
 
-   /**
-    * @return the version text, e.g. written as producer into rendered documents.
-    */
+   /** @return the version text, e.g. the producer of rendered documents. */
    public String getFullVersionText()
    {
       return "JFO " + VERSION + " (Java " + System.getProperty("java.version") + ")";
    }
 
-   /**
-    * This code base has no licence mechanism: the answer is always false, noted once in the log.
-    */
+   /** There is no licence mechanism: always false, noted once in the log. */
    public synchronized boolean isLicensed()
    {
       if (!licenceNoticeLogged)
@@ -48,8 +42,7 @@ public class Environment
    }
 
    /**
-    * Finds a file given as URL or path; a relative name is resolved against <code>base</code>, or
-    * against the working directory when <code>base</code> is null.
+    * Finds a file given as URL or path, a relative one against base (or the working directory).
     * @return its URL or null if it does not exist
     */
    public static URL findFile(String name, URL base) throws MalformedURLException
@@ -71,11 +64,7 @@ public class Environment
       }
    }
 
-   /**
-    * Finds <code>name</code>: at the URL or path in the system property <code>key</code>, else in the
-    * working directory, else (if <code>searchClassPath</code>) on the class path.
-    * @return its URL or null
-    */
+   /** @return the URL of name at the property key, else in the working dir or class path, or null */
    public static URL findFile(String name, String key, boolean searchClassPath)
    {
       String prop = System.getProperty(key);

@@ -22,12 +22,7 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
-/**
- * The central configuration: renderers, font mappers and RTF2FO settings, read from and written to
- * <code>jfo-config.xml</code>. Its root holds a <code>renderers</code> element, any number of
- * <code>font-mapping</code> elements, one <code>rtf2fo</code> element and any number of
- * <code>image-transcoder</code> elements.
- */
+/** The configuration of jfo-config.xml: renderers, font mappers, RTF2FO settings, image transcoders. */
 public class JFOConfig
 {
    private static final String XML_NODE_ROOT = "jfo-config";
@@ -40,22 +35,19 @@ public class JFOConfig
    private URL url;
    private final RendererFactory rendererFactory = new RendererFactory();
    private RTF2FOConfig rtf2foConfig = new RTF2FOConfig();
-   private final List<FontMapper> fontMappers = new ArrayList<FontMapper>();
+   private final List<FontMapper> fontMappers = new ArrayList<>();
    private Configuration[] transcoders = new Configuration[0];
 
    private JFOConfig()
    {
    }
 
-   /**
-    * @return the loaded configuration, or the defaults (default renderers, one global font mapper,
-    *         default RTF2FO settings) when none has been loaded.
-    */
+   /** @return the loaded configuration, or the defaults when none has been loaded. */
    public static synchronized JFOConfig instance()
    {
       if (instance == null)
       {
-         // Set before the renderers are created, as their constructors ask for this instance.
+         // set before the renderers are created, as their constructors ask for the instance
          instance = new JFOConfig();
          instance.fontMappers.add(new FontMapper());
          instance.rendererFactory.registerDefaultRenderers();
@@ -64,8 +56,8 @@ public class JFOConfig
    }
 
    /**
-    * Loads the configuration at <code>url</code> and installs it as {@link #instance()}.
-    * @return false (the failure is logged) if it could not be read; the previous configuration stays.
+    * Loads the configuration at <code>url</code> as {@link #instance()}.
+    * @return false (logged) if it could not be read; the previous configuration stays.
     */
    public static boolean loadFrom(URL url) throws MalformedURLException
    {
@@ -73,30 +65,21 @@ public class JFOConfig
       Configuration renderers;
       try
       {
-         InputStream is = url.openStream();
          Configuration root;
-         try
+         try (InputStream is = url.openStream())
          {
             root = new XMLConfigToolkit().read(is);
-         }
-         finally
-         {
-            is.close();
          }
          if (!root.getName().equals(XML_NODE_ROOT))
          {
             throw new ConfigurationException("Expecting configuration " + XML_NODE_ROOT);
          }
-         Configuration[] e = root.getChildren(XML_NODE_FONT_MAPPING);
-         for (int i = 0; i < e.length; i++)
+         for (Configuration f : root.getChildren(XML_NODE_FONT_MAPPING))
          {
-            c.fontMappers.add(new FontMapper(e[i]));
+            c.fontMappers.add(new FontMapper(f));
          }
-         if (c.getFontMapperFor(null, false) == null)
-         {
-            c.fontMappers.add(new FontMapper());
-         }
-         e = root.getChildren(RTF2FOConfig.XML_NODE);
+         c.getDefaultFontMapper(); // creates the global mapper if there is none
+         Configuration[] e = root.getChildren(RTF2FOConfig.XML_NODE);
          if (e.length > 0)
          {
             c.rtf2foConfig.configure(e[0]);
@@ -111,7 +94,6 @@ public class JFOConfig
          return false;
       }
       c.url = url;
-      // Installed before the renderers are created, as their constructors ask for the instance.
       synchronized (JFOConfig.class)
       {
          instance = c;
@@ -134,9 +116,7 @@ public class JFOConfig
       return true;
    }
 
-   /**
-    * Writes the whole configuration to <code>file</code>; {@link #getUrl()} then is that file.
-    */
+   /** Writes the whole configuration to <code>file</code>; {@link #getUrl()} then is that file. */
    public void saveTo(File file) throws Exception
    {
       Configuration root = new Configuration(XML_NODE_ROOT);
@@ -150,21 +130,14 @@ public class JFOConfig
       {
          root.addChild(t);
       }
-      OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-      try
+      try (OutputStream os = new BufferedOutputStream(new FileOutputStream(file)))
       {
          new XMLConfigToolkit().write(root, os);
-      }
-      finally
-      {
-         os.close();
       }
       url = file.toURI().toURL();
    }
 
-   /**
-    * @return the URL of the loaded or saved configuration file, null for the defaults.
-    */
+   /** @return the URL of the loaded or saved configuration file, null for the defaults. */
    public URL getUrl()
    {
       return url;
@@ -185,11 +158,7 @@ public class JFOConfig
       return rendererFactory;
    }
 
-   /**
-    * @return a transcoder for pictures of the format (a file suffix such as "wmf"): the first
-    *         <code>image-transcoder</code> element whose blank separated <code>input</code> formats
-    *         name it, running its <code>command</code> to make its <code>output</code> format; null if none
-    */
+   /** @return a transcoder of the first image-transcoder whose input lists the format, or null */
    public ImageTranscoder getImageTranscoder(String format)
    {
       for (Configuration t : transcoders)
@@ -226,9 +195,7 @@ public class JFOConfig
       fontMappers.remove(m);
    }
 
-   /**
-    * @return the global font mapper (created if there is none).
-    */
+   /** @return the global font mapper (created if there is none). */
    public synchronized FontMapper getDefaultFontMapper()
    {
       FontMapper m = getFontMapperFor(null, false);
@@ -240,9 +207,7 @@ public class JFOConfig
       return m;
    }
 
-   /**
-    * @return the font mapper with the id <code>id</code> or null.
-    */
+   /** @return the font mapper with the id <code>id</code> or null. */
    public synchronized FontMapper getFontMapperByID(String id)
    {
       for (FontMapper m : fontMappers)
@@ -256,9 +221,9 @@ public class JFOConfig
    }
 
    /**
-    * @param renderer renderer name (compatibility mode name); null or "" means the global mapper
-    * @param bestMatch false: only a mapper for exactly this renderer; true: the mapper that
-    *        {@link FontMapper#matches(String) matches} best, which may be the global one
+    * @param renderer compatibility mode name; null or "" for the global mapper
+    * @param bestMatch false: only a mapper for exactly this renderer; true: the best
+    *        {@link FontMapper#matches(String) match}, maybe the global one
     * @return the font mapper or null
     */
    public synchronized FontMapper getFontMapperFor(String renderer, boolean bestMatch)

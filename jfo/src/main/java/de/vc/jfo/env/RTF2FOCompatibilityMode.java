@@ -1,9 +1,6 @@
 package de.vc.jfo.env;
 
-/**
- * Tells the RTF import what the target formatter supports. One constant per target; a renderer
- * names its mode through {@link #modeForName(String)}.
- */
+/** Tells the RTF import what the target formatter supports, one constant per target. */
 public final class RTF2FOCompatibilityMode
 {
    /** Plain XSL 1.1 as the W3C specifies it. */
@@ -15,15 +12,15 @@ public final class RTF2FOCompatibilityMode
 
    private static final RTF2FOCompatibilityMode[] MODES = {W3C, FOP_1_1, FOP_2, FOP_0205, IBEX_3};
 
-   /** Nested block margins add up (start-indent inherits), so a frame's indents are taken off its paragraphs'; FOP 0.20.5 does not add them. */
+   /** Nested block margins add up (not in FOP 0.20.5), so a frame's indents are taken off its paragraphs'. */
    public final boolean inheritBlockMargins;
-   /** "inline": font sizes go on every inline and a block grows to its largest inline font, as FOP 0.20.5 takes the line height from the block only; "block" otherwise. */
+   /** "inline": font sizes go on every inline and the block gets the largest (FOP 0.20.5); else "block". */
    public final String blockFontStrategy;
-   /** Borders on region-body: XSL forbids them (W3C) and FOP 2 rejects them, FOP 1.1 and Ibex draw them, FOP 0.20.5 ignores them. */
+   /** Borders on region-body are drawn. */
    public final boolean supportPageBorder;
-   /** font-stretch: the FOP versions do not implement it. */
+   /** font-stretch is implemented. */
    public final boolean supportFontStretching;
-   /** "in-table": the footer's first table row is stretched to the region extent (FOP 0.20.5 has no display-align on regions); "region" otherwise. */
+   /** "in-table": the footer's first table row fills the region (FOP 0.20.5); else "region". */
    public final String footerStrategy;
 
    private final String name;
@@ -39,9 +36,7 @@ public final class RTF2FOCompatibilityMode
       this.footerStrategy = footerStrategy;
    }
 
-   /**
-    * @return the mode named <code>name</code> (ignoring case), {@link #W3C} for an unknown name or null.
-    */
+   /** @return the mode of that name (any case), {@link #W3C} for an unknown name or null. */
    public static RTF2FOCompatibilityMode modeForName(String name)
    {
       for (RTF2FOCompatibilityMode m : MODES)
@@ -54,9 +49,7 @@ public final class RTF2FOCompatibilityMode
       return W3C;
    }
 
-   /**
-    * @return all modes, for choosing one in the preferences.
-    */
+   /** @return all modes, for the preferences. */
    public static RTF2FOCompatibilityMode[] modes()
    {
       return MODES.clone();

@@ -2,12 +2,11 @@ package de.vc.jfo.env;
 
 import de.vc.config.Configuration;
 import de.vc.config.ConfigurationException;
+import de.vc.util.ValueFactory;
 
 import java.awt.Color;
 
-/**
- * Settings of the RTF to FO import, kept in the <code>rtf2fo</code> element of jfo-config.xml.
- */
+/** Settings of the RTF to FO import, kept in the <code>rtf2fo</code> element of jfo-config.xml. */
 public class RTF2FOConfig implements Cloneable
 {
    /** Tracked changes: show the final text (deleted text left out). */
@@ -31,9 +30,7 @@ public class RTF2FOConfig implements Cloneable
    private boolean enableLanguageSupport = true;
    private boolean forceSymbolBullet;
 
-   /**
-    * @return a copy to be changed for one import.
-    */
+   /** @return a copy to be changed for one import. */
    public RTF2FOConfig copy()
    {
       try
@@ -174,9 +171,7 @@ public class RTF2FOConfig implements Cloneable
       this.forceSymbolBullet = forceSymbolBullet;
    }
 
-   /**
-    * Reads the settings from the <code>rtf2fo</code> element; missing attributes keep their values.
-    */
+   /** Reads the <code>rtf2fo</code> element; missing attributes keep their values. */
    void configure(Configuration c) throws ConfigurationException
    {
       compatibilityMode = RTF2FOCompatibilityMode.modeForName(c.getString("compatibility-mode", compatibilityMode.getName()));
@@ -194,17 +189,14 @@ public class RTF2FOConfig implements Cloneable
       forceSymbolBullet = c.getBoolean("force-symbol-bullet", forceSymbolBullet);
    }
 
-   /**
-    * @return the <code>rtf2fo</code> element with all settings.
-    */
    Configuration buildConfiguration()
    {
       Configuration c = new Configuration(XML_NODE);
       c.set("compatibility-mode", compatibilityMode.getName());
       c.set("default-image-dir", defaultImageDir);
       c.set("track-changes-policy", POLICIES[trackChangesPolicy]);
-      c.set("track-changes-deleted-color", String.format("#%06x", trackChangesDeletedColor.getRGB() & 0xffffff));
-      c.set("track-changes-revised-color", String.format("#%06x", trackChangesRevisedColor.getRGB() & 0xffffff));
+      c.set("track-changes-deleted-color", ValueFactory.instance().createStringForced(trackChangesDeletedColor));
+      c.set("track-changes-revised-color", ValueFactory.instance().createStringForced(trackChangesRevisedColor));
       c.set("fix-word-cell-padding-bug", String.valueOf(fixWordCellPaddingBug));
       c.set("adjust-header-height", String.valueOf(adjustHeaderHeight));
       c.set("adjust-footer-height", String.valueOf(adjustFooterHeight));
@@ -217,7 +209,7 @@ public class RTF2FOConfig implements Cloneable
 
    private static Color color(Configuration c, String key, Color def) throws ConfigurationException
    {
-      String s = c.getString(key, null);
+      String s = c.getString(key);
       try
       {
          return s == null ? def : Color.decode(s.trim());

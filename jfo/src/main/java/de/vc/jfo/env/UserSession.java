@@ -7,10 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
-/**
- * Settings of the user's last session (e.g. the configuration file), grouped by domain and key and
- * kept in <code>.jfo-session.properties</code> in the user's home directory.
- */
+/** Settings of the user's last session, by domain and key, kept in ~/.jfo-session.properties. */
 public class UserSession
 {
    private static UserSession instance;
@@ -42,9 +39,7 @@ public class UserSession
       return instance;
    }
 
-   /**
-    * @return the value or null if there is none.
-    */
+   /** @return the value or null. */
    public String getProperty(String domain, String key)
    {
       return properties.getProperty(domain + '.' + key);
@@ -55,9 +50,7 @@ public class UserSession
       properties.setProperty(domain + '.' + key, value);
    }
 
-   /**
-    * Writes the session file; a failure is only logged.
-    */
+   /** Writes the session file; a failure is only logged. */
    public void store()
    {
       try (OutputStream os = new FileOutputStream(sessionFile))

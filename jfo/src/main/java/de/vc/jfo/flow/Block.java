@@ -3,9 +3,7 @@ package de.vc.jfo.flow;
 import de.vc.jfo.attributes.Values;
 import de.vc.util.Measure;
 
-/**
- * An fo:block (paragraph).
- */
+/** An fo:block (paragraph). */
 public class Block extends FlowObjectWithElements implements BlockElement
 {
    public Block()
@@ -19,9 +17,7 @@ public class Block extends FlowObjectWithElements implements BlockElement
       return this;
    }
 
-   /**
-    * @param alignment the text-align value; null removes it (start)
-    */
+   /** @param alignment the text-align value; null removes it (start) */
    public void setTextAlignment(Values.Alignment alignment)
    {
       setAttribute("text-align", alignment);
@@ -47,10 +43,7 @@ public class Block extends FlowObjectWithElements implements BlockElement
       setAttribute("widows", Integer.valueOf(lines));
    }
 
-   /**
-    * @param language an ISO language text such as "de" or "en-US" (language and country); null
-    *           removes both
-    */
+   /** @param language such as "de" or "en-US" (language and country); null removes both */
    public void setLanguage(String language)
    {
       String[] parts = language == null ? new String[0] : language.split("[-_]", 2);

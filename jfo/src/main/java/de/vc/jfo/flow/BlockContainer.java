@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:block-container.
- */
+/** An fo:block-container. */
 public class BlockContainer extends FlowObjectWithElements implements BlockElement
 {
    public BlockContainer()

@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * Marks block-level formatting objects.
- */
+/** Marks block-level formatting objects. */
 public interface BlockElement
 {
 }

@@ -2,14 +2,10 @@ package de.vc.jfo.flow;
 
 import de.vc.util.Measure;
 
-/**
- * An fo:external-graphic (a picture).
- */
+/** An fo:external-graphic (a picture). */
 public class ExternalGraphic extends FlowObject implements InlineElement
 {
-   /**
-    * @param src the URL or path of the picture, relative ones to the document's base URL
-    */
+   /** @param src the URL or path of the picture, relative to the document's base URL */
    public ExternalGraphic(String src)
    {
       super("fo:external-graphic");

@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:character.
- */
+/** An fo:character. */
 public class FOCharacter extends FlowObject implements InlineElement
 {
    public FOCharacter(char c)

@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * The fo:flow of a page sequence for xsl-region-body.
- */
+/** The fo:flow of a page sequence for xsl-region-body. */
 public class Flow extends FlowObjectWithElements
 {
    public Flow()

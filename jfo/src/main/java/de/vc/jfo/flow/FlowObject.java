@@ -7,9 +7,7 @@ import de.vc.jfo.attributes.FontSupport;
 import de.vc.jfo.attributes.Margin;
 import de.vc.jfo.attributes.Padding;
 
-/**
- * A formatting object of the flow; its attribute groups are public.
- */
+/** A formatting object of the flow; its attribute groups are public. */
 public class FlowObject extends FormattingObject
 {
    FlowObject(String tag)
@@ -47,9 +45,7 @@ public class FlowObject extends FormattingObject
       return new FontSupport(getAttributeMap());
    }
 
-   /**
-    * Copies all attributes of the given object onto this one.
-    */
+   /** Copies all attributes of the given object onto this one. */
    public void copyAttributes(FormattingObject source)
    {
       getAttributeMap().putAll(source.getAttributeMap());

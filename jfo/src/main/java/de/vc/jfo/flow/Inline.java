@@ -5,9 +5,7 @@ import de.vc.util.Measure;
 
 import java.awt.Color;
 
-/**
- * An fo:inline: formatted text.
- */
+/** An fo:inline: formatted text. */
 public class Inline extends FlowObjectWithElements implements InlineElement
 {
    public Inline()
@@ -15,9 +13,6 @@ public class Inline extends FlowObjectWithElements implements InlineElement
       super("fo:inline");
    }
 
-   /**
-    * @param text the text of the inline
-    */
    public Inline(String text)
    {
       this();
@@ -50,9 +45,7 @@ public class Inline extends FlowObjectWithElements implements InlineElement
       setAttribute("background-color", color);
    }
 
-   /**
-    * @param align {@link Values#V_ALIGN_SUPER} or {@link Values#V_ALIGN_SUB}, as baseline-shift
-    */
+   /** @param align {@link Values#V_ALIGN_SUPER} or {@link Values#V_ALIGN_SUB} */
    public void setVerticalAlignment(Values align)
    {
       setAttribute("baseline-shift", align);
@@ -63,9 +56,7 @@ public class Inline extends FlowObjectWithElements implements InlineElement
       setAttribute("letter-spacing", spacing);
    }
 
-   /**
-    * Adds or removes one word of text-decoration, keeping the others.
-    */
+   /** Adds or removes one word of text-decoration, keeping the others. */
    private void setDecoration(String word, boolean on)
    {
       String d = getAttrAsString("text-decoration");
@@ -77,14 +68,10 @@ public class Inline extends FlowObjectWithElements implements InlineElement
       setAttribute("text-decoration", d.length() == 0 ? null : d);
    }
 
-   /**
-    * Creates preset inlines.
-    */
+   /** Creates preset inlines. */
    public static class Factory
    {
-      /**
-       * @return a bullet in the Symbol font
-       */
+      /** @return a bullet in the Symbol font */
       public static Inline dot()
       {
          Inline dot = new Inline("\u2022");

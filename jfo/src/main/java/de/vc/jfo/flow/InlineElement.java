@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * Marks inline-level formatting objects.
- */
+/** Marks inline-level formatting objects. */
 public interface InlineElement
 {
 }

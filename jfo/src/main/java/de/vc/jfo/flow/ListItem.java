@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:list-item with its label and body (its two children, so a clone has its own).
- */
+/** An fo:list-item with its label and body (its two children, so a clone has its own). */
 public class ListItem extends FlowObjectWithElements
 {
    public ListItem()

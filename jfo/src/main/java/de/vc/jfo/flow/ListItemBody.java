@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:list-item-body; it starts at body-start().
- */
+/** An fo:list-item-body; it starts at body-start(). */
 public class ListItemBody extends FlowObjectWithElements
 {
    public ListItemBody()

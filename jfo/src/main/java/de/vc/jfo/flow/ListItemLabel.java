@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:list-item-label; it ends at label-end().
- */
+/** An fo:list-item-label; it ends at label-end(). */
 public class ListItemLabel extends FlowObjectWithElements
 {
    public ListItemLabel()

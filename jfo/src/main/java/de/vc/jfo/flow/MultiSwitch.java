@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:multi-switch.
- */
+/** An fo:multi-switch. */
 public class MultiSwitch extends FlowObjectWithElements
 {
    public MultiSwitch()

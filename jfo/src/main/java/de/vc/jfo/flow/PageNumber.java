@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:page-number: the current page number.
- */
+/** An fo:page-number: the current page number. */
 public class PageNumber extends FlowObject implements InlineElement
 {
    public PageNumber()

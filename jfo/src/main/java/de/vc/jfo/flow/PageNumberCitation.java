@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:page-number-citation: the number of the page that holds the given id.
- */
+/** An fo:page-number-citation: the number of the page that holds the given id. */
 public class PageNumberCitation extends FlowObject implements InlineElement
 {
    public PageNumberCitation(String refId)

@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:table with fixed layout: its columns followed by one table body.
- */
+/** An fo:table with fixed layout: its columns followed by one table body. */
 public class Table extends FlowObjectWithElements implements BlockElement
 {
    public Table()
@@ -12,17 +10,12 @@ public class Table extends FlowObjectWithElements implements BlockElement
       addElement(new TableBody());
    }
 
-   /**
-    * @return the table body, the last child
-    */
    public TableBody getBody()
    {
       return (TableBody) lastElement();
    }
 
-   /**
-    * Adds a column before the body.
-    */
+   /** Adds a column before the body. */
    public void addColumn(TableColumn column)
    {
       addElement(getElementCount() - 1, column);

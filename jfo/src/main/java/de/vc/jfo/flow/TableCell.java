@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:table-cell; it must hold at least one block.
- */
+/** An fo:table-cell; it must hold at least one block. */
 public class TableCell extends FlowObjectWithElements
 {
    public TableCell()

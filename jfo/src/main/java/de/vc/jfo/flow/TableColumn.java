@@ -2,9 +2,7 @@ package de.vc.jfo.flow;
 
 import de.vc.util.Measure;
 
-/**
- * An fo:table-column.
- */
+/** An fo:table-column. */
 public class TableColumn extends FlowObject
 {
    public TableColumn(Measure width)

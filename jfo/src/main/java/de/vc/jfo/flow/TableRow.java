@@ -2,9 +2,7 @@ package de.vc.jfo.flow;
 
 import de.vc.util.Measure;
 
-/**
- * An fo:table-row that holds table cells.
- */
+/** An fo:table-row that holds table cells. */
 public class TableRow extends FlowObjectWithElements
 {
    public TableRow()

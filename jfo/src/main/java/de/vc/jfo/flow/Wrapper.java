@@ -1,8 +1,6 @@
 package de.vc.jfo.flow;
 
-/**
- * An fo:wrapper.
- */
+/** An fo:wrapper. */
 public class Wrapper extends FlowObjectWithElements
 {
    public Wrapper()

@@ -1,18 +1,12 @@
 package de.vc.jfo.gui;
 
 import de.vc.jfo.Document;
-import de.vc.jfo.env.JFOConfig;
 import de.vc.jfo.env.RTF2FOCompatibilityMode;
-import de.vc.jfo.env.UserSession;
 import de.vc.jfo.renderer.OutputFormat;
 import de.vc.jfo.renderer.Renderer;
 import de.vc.jfo.renderer.RendererFactory;
 import de.vc.jfo.rtf.RTFImporter;
-import de.vc.swing.InfoDialog;
 
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,78 +21,29 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Supplier;
 
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
-import javax.swing.JLabel;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.filechooser.FileNameExtensionFilter;
 
 /**
- * Convert tab: imports an RTF file and renders it with the chosen renderer into the chosen
- * format and file. The last choices are kept in the user session.
+ * Convert tab: renders an RTF file with the chosen renderer into the chosen format and file.
  */
 public class ConverterPanel extends SubTool
 {
-   static final String SESSION_PROPS_DOMAIN = "convert";
-
-   JTextField rtfFile = new JTextField(30);
-   JTextField outputFile = new JTextField(30);
    JComboBox<OutputFormat> formats = new JComboBox<OutputFormat>();
    JComboBox<String> rendererNames = new JComboBox<String>();
-   JButton convertButton = new JButton(Resources.getResource("convert.start"));
    /** The renderers for the chosen format, in the order of rendererNames. */
    private Renderer[] renderers = new Renderer[0];
 
    public ConverterPanel()
    {
-      getToolbar().add(getToolbar().buttonOpen);
-      getToolbar().addSeparator();
-      getToolbar().add(getToolbar().buttonAbout);
-      getContentPane().setLayout(new GridBagLayout());
-      JButton rtfButton = new JButton("...");
-      JButton outButton = new JButton("...");
-      row(0, "convert.rtf-file", rtfFile, rtfButton);
-      row(1, "convert.format", formats, null);
-      row(2, "convert.renderer", rendererNames, null);
-      row(3, "convert.output-file", outputFile, outButton);
-      getContentPane().add(convertButton, new GridBagConstraints(1, 4, 1, 1, 0, 1,
-            GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(12, 4, 4, 4), 0, 0));
-
-      rtfButton.addActionListener(e -> executeAction("open"));
-      outButton.addActionListener(e -> chooseOutputFile());
+      initForm("convert", "convert.rtf-file", "convert.output-file");
+      addRow("convert.format", formats, null);
+      addRow("label.renderer", rendererNames, null);
+      addStartButton("convert.start", this::conversion);
       formats.addActionListener(e -> formatChanged());
-      convertButton.addActionListener(e -> startConversion());
-
-      UserSession s = UserSession.instance();
-      rtfFile.setText(text(s.getProperty(SESSION_PROPS_DOMAIN, "rtf-file")));
-      outputFile.setText(text(s.getProperty(SESSION_PROPS_DOMAIN, "output-file")));
-      updateChoices(OutputFormat.forDisplayName(text(s.getProperty(SESSION_PROPS_DOMAIN, "format"))),
-                    s.getProperty(SESSION_PROPS_DOMAIN, "renderer"));
+      updateChoices(OutputFormat.forDisplayName(sessionValue("format")), sessionValue("renderer"));
    }
 
-   private void row(int y, String label, java.awt.Component field, JButton button)
-   {
-      Insets i = new Insets(4, 4, 4, 4);
-      getContentPane().add(new JLabel(Resources.getResource(label)), new GridBagConstraints(0, y, 1, 1,
-            0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, i, 0, 0));
-      getContentPane().add(field, new GridBagConstraints(1, y, 1, 1, 1, 0, GridBagConstraints.WEST,
-            GridBagConstraints.HORIZONTAL, i, 0, 0));
-      if (button != null)
-         getContentPane().add(button, new GridBagConstraints(2, y, 1, 1, 0, 0,
-               GridBagConstraints.WEST, GridBagConstraints.NONE, i, 0, 0));
-   }
-
-   private static String text(String s)
-   {
-      return s == null ? "" : s;
-   }
-
-   /**
-    * Fills the format list with every file format of the registered renderers and XSL-FO, and
-    * selects format and renderer if offered.
-    */
+   /** Offers XSL-FO and the renderers' file formats; selects format and renderer if offered. */
    private void updateChoices(OutputFormat format, String renderer)
    {
       List<OutputFormat> list = new ArrayList<OutputFormat>();
@@ -120,7 +65,7 @@ public class ConverterPanel extends SubTool
    /** Offers the renderers of the chosen format, highest priority first, and adapts the suffix. */
    private void formatChanged()
    {
-      OutputFormat f = (OutputFormat) formats.getSelectedItem();
+      OutputFormat f = getOutputFormat();
       if (f == null)
          return;
       renderers = RendererFactory.instance().getRenderers(f);
@@ -133,96 +78,32 @@ public class ConverterPanel extends SubTool
          outputFile.setText(withSuffix(out, f));
    }
 
-   private static String withSuffix(String file, OutputFormat f)
-   {
-      int dot = file.lastIndexOf('.');
-      if (dot > file.lastIndexOf(File.separatorChar))
-         file = file.substring(0, dot);
-      return file + "." + f.getFileSuffix();
-   }
-
    @Override
    void onMakeVisible()
    {
       super.onMakeVisible();
-      updateChoices((OutputFormat) formats.getSelectedItem(), (String) rendererNames.getSelectedItem());
+      updateChoices(getOutputFormat(), (String) rendererNames.getSelectedItem());
    }
 
    @Override
-   void executeAction(String action)
+   OutputFormat getOutputFormat()
    {
-      if (!action.equals("open"))
-         return;
-      JFileChooser chooser = new JFileChooser(new File(rtfFile.getText()).getAbsoluteFile().getParentFile());
-      chooser.setFileFilter(new FileNameExtensionFilter("RTF", "rtf"));
-      if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
-         return;
-      File f = chooser.getSelectedFile();
-      rtfFile.setText(f.getPath());
-      if (formats.getSelectedItem() != null)
-         outputFile.setText(withSuffix(f.getPath(), (OutputFormat) formats.getSelectedItem()));
+      return (OutputFormat) formats.getSelectedItem();
    }
 
-   private void chooseOutputFile()
-   {
-      JFileChooser chooser = new JFileChooser();
-      chooser.setSelectedFile(new File(outputFile.getText()).getAbsoluteFile());
-      if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
-         outputFile.setText(chooser.getSelectedFile().getPath());
-   }
-
-   /** Runs the conversion on a worker thread and shows its result in a dialog. */
-   private void startConversion()
-   {
-      convertButton.setEnabled(false);
-      Supplier<String> job = conversion();
-      new Thread(() ->
-      {
-         String message = job.get();
-         SwingUtilities.invokeLater(() ->
-         {
-            convertButton.setEnabled(true);
-            InfoDialog.showCentered(this, message);
-         });
-      }, "convert").start();
-   }
-
-   /**
-    * Captures the current choices and returns the conversion, which logs and returns the
-    * message of success or failure.
-    */
+   /** Captures the current choices and returns the conversion, which returns its message. */
    Supplier<String> conversion()
    {
-      File rtf = new File(rtfFile.getText()).getAbsoluteFile();
-      File out = new File(outputFile.getText()).getAbsoluteFile();
-      OutputFormat format = (OutputFormat) formats.getSelectedItem();
+      File rtf = file(rtfFile);
+      File out = file(outputFile);
+      OutputFormat format = getOutputFormat();
       int i = rendererNames.getSelectedIndex();
       Renderer renderer = i >= 0 ? renderers[i] : null;
-      boolean chosen = rtfFile.getText().length() > 0 && outputFile.getText().length() > 0;
-      return () ->
-      {
-         try
-         {
-            if (!chosen)
-               throw new IOException("Choose an RTF file and an output file.");
-            convert(rtf, format, renderer, out);
-            String message = "Converted " + rtf + " to " + out;
-            JFOConfig.instance().getLogger().info(message);
-            return message;
-         }
-         catch (Throwable e)
-         {
-            String message = "Conversion of " + rtf + " failed: " + e;
-            JFOConfig.instance().getLogger().error(message, e);
-            return message;
-         }
-      };
+      return () -> report(rtf, out, () -> convert(rtf, format, renderer, out),
+            "Converted " + rtf + " to " + out, "Conversion of " + rtf + " failed: ");
    }
 
-   /**
-    * Imports rtf and renders it into out (XSL-FO written directly if renderer is null). The
-    * result goes to a temporary file first, so out is not touched if anything fails.
-    */
+   /** Imports rtf and renders it into out (XSL-FO directly if renderer is null), untouched on failure. */
    private static void convert(File rtf, OutputFormat format, Renderer renderer, File out) throws Exception
    {
       if (renderer == null && format != OutputFormat.XSL_FO)
@@ -255,15 +136,11 @@ public class ConverterPanel extends SubTool
       }
    }
 
-   /** Keeps the current choices in the user session (stored by the caller). */
+   @Override
    void storeSessionProps()
    {
-      UserSession s = UserSession.instance();
-      s.setProperty(SESSION_PROPS_DOMAIN, "rtf-file", rtfFile.getText());
-      s.setProperty(SESSION_PROPS_DOMAIN, "output-file", outputFile.getText());
-      if (formats.getSelectedItem() != null)
-         s.setProperty(SESSION_PROPS_DOMAIN, "format", formats.getSelectedItem().toString());
-      if (rendererNames.getSelectedItem() != null)
-         s.setProperty(SESSION_PROPS_DOMAIN, "renderer", (String) rendererNames.getSelectedItem());
+      super.storeSessionProps();
+      keepSessionValue("format", formats.getSelectedItem());
+      keepSessionValue("renderer", rendererNames.getSelectedItem());
    }
 }

@@ -4,8 +4,7 @@ import de.vc.config.Configuration;
 import de.vc.jfo.gui.config.FormPanel;
 
 /**
- * Card that edits the configuration of one registered entity, such as a renderer. PreferencesPanel
- * keeps the Configuration and hands it to both methods.
+ * Card that edits the configuration of one registered entity, such as a renderer.
  */
 public abstract class EntityConfigurationPanel extends FormPanel
 {

@@ -13,8 +13,7 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Check box telling whether a font mapping rule transcodes characters. Unticking it clears the
- * rule's transcoding; a rule cannot gain one here.
+ * Check box telling whether a font mapping rule transcodes; unticking clears the transcoding.
  */
 public class FontTranscodingCellEditor extends AbstractCellEditor
       implements TableCellEditor, TableCellRenderer, ActionListener
@@ -36,7 +35,6 @@ public class FontTranscodingCellEditor extends AbstractCellEditor
    public Component getTableCellEditorComponent(
       JTable table, Object value, boolean isSelected, int row, int column)
    {
-      // FontMappingTableModel hands over the rule itself, or null.
       rule = (FontMappingRule) value;
       box.setSelected(rule != null && rule.hasTranscodings());
       box.setEnabled(box.isSelected());

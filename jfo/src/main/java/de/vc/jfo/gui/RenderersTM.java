@@ -11,8 +11,7 @@ import java.util.Comparator;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only table of the registered renderers: name, output formats, priority and availability.
- * The rows are read from the RendererFactory on each call, so a loaded configuration shows at once.
+ * Read-only table of the registered renderers, read from the RendererFactory on each call.
  */
 public class RenderersTM extends AbstractTableModel
 {
@@ -50,7 +49,6 @@ public class RenderersTM extends AbstractTableModel
       if (row >= cs.length)
          return null;
       Configuration c = cs[row];
-      // The prototype is null when the renderer could not be created or is not ready.
       Renderer r = RendererFactory.instance().getPrototype(c);
       switch (col)
       {

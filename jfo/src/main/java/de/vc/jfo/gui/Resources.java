@@ -22,10 +22,6 @@ public class Resources
       }
    }
 
-   private Resources()
-   {
-   }
-
    /** Returns the text for key, or the key itself if there is none. */
    public static String getResource(String key)
    {

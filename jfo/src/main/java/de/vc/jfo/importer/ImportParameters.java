@@ -9,9 +9,7 @@ public class ImportParameters
 {
    private File imagePathFile;
 
-   /**
-    * Returns the directory extracted images are written to, null if not set.
-    */
+   /** The directory extracted images are written to, null if not set. */
    public File getImagePathFile()
    {
       return imagePathFile;

@@ -4,14 +4,9 @@ import de.vc.jfo.FormattingObject;
 import de.vc.jfo.flow.Flow;
 import de.vc.jfo.flow.StaticContent;
 
-/**
- * An fo:page-sequence: static contents followed by one fo:flow for xsl-region-body.
- */
+/** An fo:page-sequence: static contents followed by one fo:flow for xsl-region-body. */
 public class PageSequence extends FormattingObject
 {
-   /**
-    * @param masterReference the master-name of the page master to use
-    */
    public PageSequence(String masterReference)
    {
       super("fo:page-sequence");
@@ -19,17 +14,12 @@ public class PageSequence extends FormattingObject
       addElement(new Flow());
    }
 
-   /**
-    * @return the flow, the last child
-    */
    public Flow getFlow()
    {
       return (Flow) lastElement();
    }
 
-   /**
-    * Adds a header or footer content before the flow.
-    */
+   /** Adds a header or footer content before the flow. */
    public void addStaticContent(StaticContent content)
    {
       addElement(getElements().size() - 1, content);

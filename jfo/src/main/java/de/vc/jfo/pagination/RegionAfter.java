@@ -4,9 +4,7 @@ import de.vc.jfo.FormattingObject;
 import de.vc.jfo.attributes.Values;
 import de.vc.util.Measure;
 
-/**
- * The fo:region-after (footer area) of a page master.
- */
+/** The fo:region-after (footer area) of a page master. */
 public class RegionAfter extends FormattingObject
 {
    public RegionAfter()

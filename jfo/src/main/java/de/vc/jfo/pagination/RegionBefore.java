@@ -3,9 +3,7 @@ package de.vc.jfo.pagination;
 import de.vc.jfo.FormattingObject;
 import de.vc.util.Measure;
 
-/**
- * The fo:region-before (header area) of a page master.
- */
+/** The fo:region-before (header area) of a page master. */
 public class RegionBefore extends FormattingObject
 {
    public RegionBefore()

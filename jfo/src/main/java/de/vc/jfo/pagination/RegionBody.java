@@ -6,9 +6,7 @@ import de.vc.jfo.attributes.Margin;
 import de.vc.jfo.attributes.Padding;
 import de.vc.util.Measure;
 
-/**
- * The fo:region-body of a page master.
- */
+/** The fo:region-body of a page master. */
 public class RegionBody extends FormattingObject
 {
    public RegionBody()
@@ -26,9 +24,7 @@ public class RegionBody extends FormattingObject
       return super.getPadding();
    }
 
-   /**
-    * Copies the attributes of the given border onto this region; the same for margin and padding.
-    */
+   /** Copies the attributes of the given border onto this region; the same for margin and padding. */
    public void setBorder(Border border)
    {
       border.copyTo(getAttributeMap());

@@ -4,14 +4,9 @@ import de.vc.jfo.FormattingObject;
 import de.vc.jfo.attributes.Margin;
 import de.vc.util.Measure;
 
-/**
- * An fo:simple-page-master with its region-body, region-before and region-after (in that order).
- */
+/** An fo:simple-page-master with its region-body, region-before and region-after (in that order). */
 public class SimplePageMaster extends FormattingObject
 {
-   /**
-    * @param masterName the master-name that page sequences refer to
-    */
    public SimplePageMaster(String masterName)
    {
       super("fo:simple-page-master");
@@ -36,9 +31,6 @@ public class SimplePageMaster extends FormattingObject
       return (RegionAfter) getElements().get(2);
    }
 
-   /**
-    * The page margins.
-    */
    public Margin getMargin()
    {
       return super.getMargin();
@@ -55,8 +47,8 @@ public class SimplePageMaster extends FormattingObject
    }
 
    /**
-    * @param column unused: headers and footers span all columns, so the full width is returned
-    * @return the page width less the left and right page margins, or null without a page width
+    * @param column unused: headers and footers span all columns
+    * @return the page width less the left and right margins, or null without a page width
     */
    public Measure getBodyWidth(int column)
    {

@@ -5,29 +5,21 @@ import de.vc.jfo.Document;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
-/**
- * Renders each format with the registered renderer of the highest priority that supports it.
- */
+/** Renders each format with the registered renderer of the highest priority that supports it. */
 public class CompositeRenderer extends Renderer
 {
-   private final List<Renderer> renderers = new ArrayList<Renderer>();
+   private final List<Renderer> renderers = new ArrayList<>();
 
-   /**
-    * Adds <code>list</code> to the renderers to choose from.
-    */
+   /** Adds the renderers to choose from. */
    public void register(List<Renderer> list)
    {
       renderers.addAll(list);
    }
 
-   /**
-    * @return the registered renderer of the highest priority supporting <code>format</code>
-    *         (the first one registered on equal priority), or null.
-    */
+   /** @return the first registered renderer of the highest priority supporting the format, or null */
    public Renderer getRenderer(OutputFormat format)
    {
       Renderer best = null;
@@ -43,15 +35,7 @@ public class CompositeRenderer extends Renderer
 
    public OutputFormat[] getSupportedOutputFormats()
    {
-      Set<OutputFormat> formats = new LinkedHashSet<OutputFormat>();
-      for (Renderer r : renderers)
-      {
-         for (OutputFormat f : r.getSupportedOutputFormats())
-         {
-            formats.add(f);
-         }
-      }
-      return formats.toArray(new OutputFormat[formats.size()]);
+      return renderers.stream().flatMap(r -> Arrays.stream(r.getSupportedOutputFormats())).distinct().toArray(OutputFormat[]::new);
    }
 
    public String getDisplayName()

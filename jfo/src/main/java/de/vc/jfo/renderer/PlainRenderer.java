@@ -6,9 +6,7 @@ import de.vc.jfo.Document;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/**
- * Writes the FO document itself.
- */
+/** Writes the FO document itself. */
 public class PlainRenderer extends Renderer
 {
    public OutputFormat[] getSupportedOutputFormats()

@@ -1,8 +1,6 @@
 package de.vc.jfo.renderer;
 
-/**
- * Turns the FO document into simple HTML with the stylesheet <code>fo2html.xsl</code> beside this class.
- */
+/** Turns the FO document into simple HTML with the stylesheet <code>fo2html.xsl</code> beside this class. */
 public class SimpleHTMLRenderer extends XSLTRenderer
 {
    public SimpleHTMLRenderer()

@@ -16,9 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
-/**
- * Shows the FO document as a tree in a window ({@link OutputFormat#AWT}); needs a display.
- */
+/** Shows the FO document as a tree in a window ({@link OutputFormat#AWT}); needs a display. */
 public class XMLTreeViewer extends Renderer
 {
    public OutputFormat[] getSupportedOutputFormats()
@@ -40,17 +38,14 @@ public class XMLTreeViewer extends Renderer
    {
       DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
       f.setNamespaceAware(true);
-      final DefaultMutableTreeNode root = node(f.newDocumentBuilder().parse(foStream).getDocumentElement());
-      Runnable show = new Runnable()
+      DefaultMutableTreeNode root = node(f.newDocumentBuilder().parse(foStream).getDocumentElement());
+      Runnable show = () ->
       {
-         public void run()
-         {
-            JFrame frame = new JFrame(getDisplayName());
-            frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-            frame.getContentPane().add(new JScrollPane(new JTree(root)));
-            frame.setSize(600, 700);
-            frame.setVisible(true);
-         }
+         JFrame frame = new JFrame(getDisplayName());
+         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+         frame.getContentPane().add(new JScrollPane(new JTree(root)));
+         frame.setSize(600, 700);
+         frame.setVisible(true);
       };
       if (EventQueue.isDispatchThread())
       {
@@ -62,9 +57,7 @@ public class XMLTreeViewer extends Renderer
       }
    }
 
-   /**
-    * @return a tree node showing the element's name and attributes, with its elements and texts below.
-    */
+   /** @return a tree node of the element's name and attributes, with its elements and texts below */
    private static DefaultMutableTreeNode node(Element e)
    {
       StringBuilder b = new StringBuilder(e.getTagName());

@@ -12,18 +12,14 @@ import java.util.Map;
  */
 class DataMerger
 {
-   /**
-    * Returns the objects of the tree; text becomes an fo:inline.
-    */
+   /** The objects of the tree; text becomes an fo:inline. */
    static FormattingObject[] makeResultArray(List<Object> tree)
    {
       return tree.stream().map(e -> e instanceof FormattingObject ? (FormattingObject) e : new Inline(e.toString()))
          .toArray(FormattingObject[]::new);
    }
 
-   /**
-    * Returns the attributes of the first block (paragraph break) of the tree, null if it has none.
-    */
+   /** The attributes of the first block (paragraph break) of the tree, null if none. */
    static Map getFirstBlockAttributes(List<Object> tree)
    {
       return tree.stream().filter(Block.class::isInstance).findFirst().map(b -> ((Block) b).getAttributeMap())

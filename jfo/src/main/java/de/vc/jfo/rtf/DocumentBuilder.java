@@ -23,48 +23,38 @@ import java.io.IOException;
 import java.util.LinkedList;
 
 /**
- * Builds the FO document from the events of the {@link de.vc.io.rtf.parser.DocumentHandler}: one
- * page master and page sequence per section, static content for headers and footers, blocks and
- * inlines for paragraphs and text, frames for bordered and positioned paragraphs.
- * <p>
- * The content goes into a stack of container contexts. Target contexts (flow, header, footer, field
- * token) are opened explicitly; auto containers (frames) are opened and closed by the paragraph
- * properties ({@link #checkParaAutoContainers}).
+ * Builds the FO document in a stack of contexts: targets (flow, header, footer, field token) opened
+ * explicitly, auto containers (frames, tables, lists) by the paragraph properties.
  */
 public class DocumentBuilder implements StateLeavedListener
 {
-   /** Context types; the first three are also the region of the context. */
+   /** Context types; BODY, HEADER and FOOTER are also regions. */
    static final int BODY = 0, HEADER = 1, FOOTER = 2, FRAME = 3;
    /** Tab stops are not mapped; a tab becomes this fixed space. */
    private static final String TAB = "\u00a0\u00a0\u00a0\u00a0 ";
 
-   /** The text language (\lang) of the current section. */
+   /** The \lang of the current section. */
    int sectionLanguage;
-   /** Fields and bookmarks; also the internal field listener. */
    final FieldBuilder fields;
-   /** Tables and lists. */
    private final TableListBuilder structures;
    private final ImporterContext iContext;
    private final PropertyMapper mapper;
    private final Document document = new Document();
-   private final LinkedList<Entry> stack = new LinkedList<Entry>();
+   private final LinkedList<Entry> stack = new LinkedList<>();
    private ParserState currentState;
    private RTFProperties sectionProps;
    private SimplePageMaster pageMaster;
    private PageSequence pageSequence;
-   /** The last header and footer; a section without its own uses those of the section before. */
+   /** The last header and footer; a section without its own uses these. */
    private StaticContent header, footer;
    private int sections;
    /** A page break waits for the next block of the body. */
    private boolean pageBreak;
 
-   /** A container context with the builder's data about it. */
    private class Entry
    {
       final FOContainerContext cc;
       final boolean target;
-      /** 0 body, 1 header, 2 footer. */
-      final int region;
       /** The initial paragraph properties of a frame, else null. */
       ParagraphProperties frameProps;
 
@@ -72,7 +62,6 @@ public class DocumentBuilder implements StateLeavedListener
       {
          this.cc = cc;
          this.target = target;
-         this.region = region;
          cc.setParentContext(stack.isEmpty() ? null : stack.peek().cc, region);
       }
    }
@@ -90,9 +79,7 @@ public class DocumentBuilder implements StateLeavedListener
       }
    }
 
-   /**
-    * Finishes the document and returns it.
-    */
+   /** Finishes the document and returns it. */
    Document getDocument()
    {
       if (sections == 0)
@@ -104,9 +91,7 @@ public class DocumentBuilder implements StateLeavedListener
       return document;
    }
 
-   /**
-    * Does a header or footer have no visible content?
-    */
+   /** Does a header or footer have no visible content? */
    static boolean isEmpty(FormattingObject fo)
    {
       if (fo != null)
@@ -123,25 +108,18 @@ public class DocumentBuilder implements StateLeavedListener
       return true;
    }
 
-   /**
-    * The state of the token being handled.
-    */
+   /** The state of the token being handled. */
    public ParserState getCurrentState()
    {
       return currentState;
    }
 
-   /**
-    * Set by the document handler for each token it gets.
-    */
    public void setCurrentState(ParserState state)
    {
       currentState = state;
    }
 
-   /**
-    * Returns the current context; the first content of a section opens the section.
-    */
+   /** The current context; the first content of a section opens the section. */
    FOContainerContext getContainerContext()
    {
       if (stack.isEmpty())
@@ -151,12 +129,7 @@ public class DocumentBuilder implements StateLeavedListener
       return stack.peek().cc;
    }
 
-   /**
-    * Opens a context for the container.
-    * @param type {@link #BODY}, {@link #HEADER}, {@link #FOOTER}, {@link #FRAME} or another kind (e.g. 8
-    *        for a field token) that keeps the region of the enclosing context
-    * @param target true for an explicit content target, false for an auto container
-    */
+   /** Opens a context for a target or an auto container; types above FOOTER keep the enclosing region. */
    FOContainerContext pushContext(FormattingObject container, int type, boolean target)
    {
       if (type != BODY)
@@ -165,13 +138,11 @@ public class DocumentBuilder implements StateLeavedListener
       }
       FOContainerContext cc = new FOContainerContext(iContext);
       cc.setContainer(container);
-      stack.push(new Entry(cc, target, type <= FOOTER ? type : stack.peek().region));
+      stack.push(new Entry(cc, target, type <= FOOTER ? type : stack.peek().cc.getRegion()));
       return cc;
    }
 
-   /**
-    * Leaves the current target context together with the auto containers opened in it.
-    */
+   /** Leaves the current target context together with the auto containers opened in it. */
    FOContainerContext popContext()
    {
       while (!stack.peek().target)
@@ -181,7 +152,6 @@ public class DocumentBuilder implements StateLeavedListener
       return stack.pop().cc;
    }
 
-   /** Closes the top context. */
    void pop()
    {
       finishParagraph(stack.peek().cc, iContext.getCurrentProperties());
@@ -189,10 +159,8 @@ public class DocumentBuilder implements StateLeavedListener
    }
 
    /**
-    * Ends the open paragraph of the current context.
-    * @param paragraphEnd true for \par: a paragraph is made if none is open, and an empty one keeps its line
-    * @param keepAutoContainers false: the auto containers above the target context are closed as well
-    * @param pageBreak true: the next block of the body starts a new page
+    * Ends the open paragraph (for \par one is made if none is open); pageBreak: the next block of the
+    * body starts a new page.
     */
    void finishCurrentContainer(boolean paragraphEnd, boolean keepAutoContainers, boolean pageBreak)
    {
@@ -212,12 +180,10 @@ public class DocumentBuilder implements StateLeavedListener
       {
          pop();
       }
-      this.pageBreak |= pageBreak && stack.peek().region == BODY;
+      this.pageBreak |= pageBreak && stack.peek().cc.getRegion() == BODY;
    }
 
-   /**
-    * Closes the auto containers above the target context that do not fit the paragraph properties.
-    */
+   /** Closes the auto containers above the target context that do not fit the paragraph properties. */
    void closeInvalidNonTargetContainers(ParagraphProperties pp)
    {
       while (!stack.isEmpty() && !stack.peek().target && !isValid(stack.peek(), pp))
@@ -232,10 +198,7 @@ public class DocumentBuilder implements StateLeavedListener
          && structures.isValid(e.cc, pp);
    }
 
-   /**
-    * Opens and closes the auto containers a new paragraph with these properties needs; does nothing
-    * while a paragraph is open.
-    */
+   /** Opens and closes the auto containers a new paragraph needs; not while a paragraph is open. */
    void checkParaAutoContainers(ParagraphProperties pp)
    {
       FOContainerContext cc = getContainerContext();
@@ -268,15 +231,9 @@ public class DocumentBuilder implements StateLeavedListener
       return b != null && b.type != 0;
    }
 
-   /**
-    * Adds text to the current paragraph.
-    */
    public void handleText(String text, RTFProperties props)
    {
-      if (!text.isEmpty())
-      {
-         addText(mapper.transcodeText(text, props.text), props);
-      }
+      addText(mapper.transcodeText(text, props.text), props);
    }
 
    private void addText(String text, RTFProperties props)
@@ -326,10 +283,7 @@ public class DocumentBuilder implements StateLeavedListener
       return false;
    }
 
-   /**
-    * Returns the open paragraph of the current context; opens one (and the auto containers) if none
-    * is open. In a wrapper (a field token or result) the content goes into the wrapper itself.
-    */
+   /** The open paragraph of the current context, opened if needed; in a wrapper the wrapper itself. */
    private FlowObjectWithElements paragraph(RTFProperties props)
    {
       checkParaAutoContainers(props.getParagraph());
@@ -342,7 +296,7 @@ public class DocumentBuilder implements StateLeavedListener
       {
          Block block = new Block();
          mapper.updateFont4Block(props, block, true);
-         if (pageBreak && stack.peek().region == BODY)
+         if (pageBreak && stack.peek().cc.getRegion() == BODY)
          {
             block.setBreakBefore(Values.BREAK_PAGE);
             pageBreak = false;
@@ -353,9 +307,6 @@ public class DocumentBuilder implements StateLeavedListener
       return cc.getParagraph();
    }
 
-   /**
-    * Applies the paragraph properties to the open paragraph of the context and closes it.
-    */
    private void finishParagraph(FOContainerContext cc, RTFProperties props)
    {
       if (cc.getParagraph() != null)
@@ -368,7 +319,7 @@ public class DocumentBuilder implements StateLeavedListener
       }
    }
 
-   /** The initial properties of the frame the current paragraph is in, if any. */
+   /** The initial properties of the current paragraph's frame, if any. */
    private ParagraphProperties frameProperties()
    {
       for (Entry e : stack)
@@ -381,58 +332,60 @@ public class DocumentBuilder implements StateLeavedListener
       return null;
    }
 
-   /** \par */
-   public void paragraphEnd()
+   /** The structure words of the body (\par, \cell, \field ...); false for other words. */
+   public boolean handleControl(String word) throws IOException
    {
-      finishCurrentContainer(true, true, false);
-      structures.paragraphEnd();
-   }
-
-   /** \line: a line break in the paragraph (an empty block); an empty line gets a blank. */
-   public void lineBreak(RTFProperties props)
-   {
-      FlowObjectWithElements p = paragraph(props);
-      if (!p.isEmpty() && p.lastElement() instanceof Block)
+      RTFProperties props = currentState.props;
+      switch (word)
       {
-         p.addElement("\u00a0");
+         case "par" ->
+         {
+            finishCurrentContainer(true, true, false);
+            structures.paragraphEnd();
+         }
+         case "line" ->
+         {
+            // an empty block; an empty line gets a blank
+            FlowObjectWithElements p = paragraph(props);
+            if (!p.isEmpty() && p.lastElement() instanceof Block)
+            {
+               p.addElement("\u00a0");
+            }
+            p.addElement(new Block());
+         }
+         case "tab" -> addText(TAB, props);
+         case "page" -> finishCurrentContainer(false, true, true);
+         case "sect" -> finishSection();
+         case "header", "headerr", "footer", "footerr" -> startRegion(word.startsWith("footer"));
+         case "cell", "nestcell" -> structures.cellEnd(word.equals("nestcell"));
+         case "row", "nestrow" -> structures.rowEnd(word.equals("nestrow"));
+         // the row definition of a nested table; the picture inside \shppict (\nonshppict is filtered)
+         case "nesttableprops", "shppict" -> { }
+         case "pict" -> new PictureHandler(iContext, currentState);
+         case "field" -> fields.field(currentState);
+         case "fldinst" ->
+         {
+            if (!fields.instruction())
+            {
+               skipDestination();
+            }
+         }
+         case "fldrslt" ->
+         {
+            return fields.result(currentState);
+         }
+         case "bkmkstart" -> fields.bookmark(currentState);
+         case "bkmkend" -> skipDestination();
+         default ->
+         {
+            return false;
+         }
       }
-      p.addElement(new Block());
+      return true;
    }
 
-   /** \tab */
-   public void tab(RTFProperties props)
-   {
-      addText(TAB, props);
-   }
-
-   /** \page: ends the paragraph; the next one starts a new page. */
-   public void pageBreak()
-   {
-      finishCurrentContainer(false, true, true);
-   }
-
-   /** \cell, \nestcell */
-   public void cellEnd(boolean nested)
-   {
-      structures.cellEnd(nested);
-   }
-
-   /** \row, \nestrow */
-   public void rowEnd(boolean nested)
-   {
-      structures.rowEnd(nested);
-   }
-
-   /** \sect */
-   public void sectionEnd()
-   {
-      finishSection();
-   }
-
-   /**
-    * \header, \footer: the group becomes the static content of the current section.
-    */
-   public void startRegion(boolean isFooter)
+   /** \header, \footer: the group becomes the static content of the current section. */
+   private void startRegion(boolean isFooter)
    {
       StaticContent sc = new StaticContent(isFooter ? "xsl-region-after" : "xsl-region-before");
       pushContext(isFooter ? structures.footer(sc) : sc, isFooter ? FOOTER : HEADER, true);
@@ -447,77 +400,22 @@ public class DocumentBuilder implements StateLeavedListener
       currentState.setStateLeavedListener(this, HEADER);
    }
 
-   /**
-    * Ends a header or footer group.
-    */
+   /** Ends a header, footer or field result group. */
    public void stateClosed(ParserState state, int stateId)
    {
       finishCurrentContainer(false, false, false);
       popContext();
    }
 
-   /**
-    * \pict: the group is a picture.
-    */
-   public boolean picture()
-   {
-      new PictureHandler(iContext, currentState);
-      return true;
-   }
-
-   /**
-    * \field: the group is a field.
-    */
-   public boolean field()
-   {
-      fields.field(currentState);
-      return true;
-   }
-
-   /**
-    * \fldinst: the group is the instruction of the current field.
-    */
-   public boolean fieldInstruction() throws IOException
-   {
-      return fields.instruction() || skipDestination();
-   }
-
-   /**
-    * \fldrslt: the group is the result of the current field.
-    */
-   public boolean fieldResult()
-   {
-      return fields.result(currentState);
-   }
-
-   /**
-    * \bkmkstart becomes an id; \bkmkend is skipped.
-    */
-   public boolean bookmark(boolean start) throws IOException
-   {
-      if (start)
-      {
-         fields.bookmark(currentState);
-         return true;
-      }
-      return skipDestination();
-   }
-
-   /**
-    * Adds an object (a field result, bookmark or picture) to the current paragraph.
-    */
+   /** Adds a field result, bookmark or picture to the current paragraph. */
    void addInline(Object o)
    {
       paragraph(iContext.getCurrentProperties()).addElement(o);
    }
 
-   /**
-    * Skips the rest of the current group.
-    */
-   private boolean skipDestination() throws IOException
+   private void skipDestination() throws IOException
    {
       new TokenInputUtilities(iContext.tokenInput).skipCurrentDestination();
-      return true;
    }
 
    private void openSection()
@@ -537,10 +435,7 @@ public class DocumentBuilder implements StateLeavedListener
       pushContext(pageSequence.getFlow(), BODY, true);
    }
 
-   /**
-    * Completes the open section: closes its contexts, sets up the page master and adds the headers
-    * and footers.
-    */
+   /** Completes the open section: its contexts, page master, headers and footers. */
    private void finishSection()
    {
       if (pageMaster == null)

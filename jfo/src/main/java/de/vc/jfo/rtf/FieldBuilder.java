@@ -17,26 +17,21 @@ import java.util.LinkedList;
 import java.util.Map;
 
 /**
- * Builds the fields and bookmarks of the document. Each field ({\field {\*\fldinst ...}{\fldrslt
- * ...}}) gets a {@link FieldInstructionHandler} and its result is collected; when the field ends,
- * the listeners are informed and the result a listener set, else the default result, is added.
- * As the internal field listener it makes PAGE, NUMPAGES, PAGEREF, HYPERLINK and SYMBOL fields
- * into formatting objects; other fields keep their default result. A bookmark
- * ({\*\bkmkstart name}) becomes an empty inline with that id.
+ * Builds the fields and bookmarks; as the internal field listener it makes PAGE, NUMPAGES, PAGEREF,
+ * HYPERLINK and SYMBOL fields.
  */
 class FieldBuilder implements FieldListener
 {
    /** The id of the empty block that ends the last flow, cited by NUMPAGES. */
    static final String LAST_PAGE_ID = "rtf-last-page";
 
-   /** The context of the field being processed; set by the FieldContext. */
+   /** Set by the FieldContext of the field being processed. */
    FieldContext context;
    private final ImporterContext iContext;
    /** The open fields, the innermost first. */
-   private final LinkedList<Field> fields = new LinkedList<Field>();
+   private final LinkedList<Field> fields = new LinkedList<>();
    private boolean lastPageCited;
 
-   /** An open field. */
    private static class Field
    {
       FieldInstructionHandler instruction;
@@ -48,19 +43,14 @@ class FieldBuilder implements FieldListener
       this.iContext = iContext;
    }
 
-   /**
-    * \field: opens a field that ends with the group.
-    */
+   /** \field: opens a field that ends with the group. */
    void field(ParserState state)
    {
       fields.push(new Field());
       state.setStateLeavedListener((s, id) -> endField(fields.pop()), 0);
    }
 
-   /**
-    * \fldinst: the group is the field's instruction.
-    * @return false outside a field
-    */
+   /** \fldinst: the group is the field's instruction; false outside a field. */
    boolean instruction()
    {
       if (fields.isEmpty())
@@ -71,24 +61,16 @@ class FieldBuilder implements FieldListener
       return true;
    }
 
-   /**
-    * \fldrslt: the content of the group is collected as the field's default result.
-    * @return false outside a field
-    */
+   /** \fldrslt: the group is collected as the field's default result; false outside a field. */
    boolean result(ParserState state)
    {
       if (fields.isEmpty())
       {
          return false;
       }
-      DocumentBuilder b = iContext.documentBuilder;
       fields.peek().result = new Wrapper();
-      b.pushContext(fields.peek().result, 8, true);
-      state.setStateLeavedListener((s, id) ->
-      {
-         b.finishCurrentContainer(false, false, false);
-         b.popContext();
-      }, 0);
+      iContext.documentBuilder.pushContext(fields.peek().result, 8, true);
+      state.setStateLeavedListener(iContext.documentBuilder, 0);
       return true;
    }
 
@@ -104,10 +86,7 @@ class FieldBuilder implements FieldListener
       }
    }
 
-   /**
-    * \bkmkstart: the text of the group names a bookmark; it becomes an id at this place unless
-    * the bookmarks of the context have it already.
-    */
+   /** \bkmkstart: the group's text becomes an id here unless the context's bookmarks have it. */
    void bookmark(ParserState state)
    {
       StringBuilder name = new StringBuilder();
@@ -133,9 +112,7 @@ class FieldBuilder implements FieldListener
       }, 0);
    }
 
-   /**
-    * Ends the last flow with the block that NUMPAGES cites, if a field cited it.
-    */
+   /** Ends the last flow with the block that NUMPAGES cites, if a field cited it. */
    void endDocument(Flow flow)
    {
       if (lastPageCited)
@@ -152,31 +129,26 @@ class FieldBuilder implements FieldListener
       String arg = tokens.length > 1 ? tokens[1].trim() : null;
       switch (tokens[0].trim().toUpperCase())
       {
-         case "PAGE":
-            c.setResult(new PageNumber());
-            break;
-         case "NUMPAGES":
+         case "PAGE" -> c.setResult(new PageNumber());
+         case "NUMPAGES" ->
+         {
             lastPageCited = true;
             c.setResult(new PageNumberCitation(LAST_PAGE_ID));
-            break;
-         case "PAGEREF":
+         }
+         case "PAGEREF" ->
+         {
             if (arg != null)
             {
                c.setResult(new PageNumberCitation(arg));
             }
-            break;
-         case "HYPERLINK":
-            hyperlink(c, arg);
-            break;
-         case "SYMBOL":
-            symbol(c, arg);
-            break;
+         }
+         case "HYPERLINK" -> hyperlink(c, arg);
+         case "SYMBOL" -> symbol(c, arg);
+         default -> { }
       }
    }
 
-   /**
-    * HYPERLINK url [\l anchor] or HYPERLINK \l bookmark: a link around the default result.
-    */
+   /** HYPERLINK url [\l anchor] or HYPERLINK \l bookmark: a link around the default result. */
    private void hyperlink(FieldContext c, String url)
    {
       String anchor = c.getNextInstructionTokenText(0, "\\l");
@@ -198,34 +170,30 @@ class FieldBuilder implements FieldListener
       c.setResult(link);
    }
 
-   /**
-    * SYMBOL code [\f font] [\s size]: the character, in the font's encoding if it is transcoded.
-    * Codes of the symbol fonts' private area (0xF020 to 0xF0FF) count as their low byte.
-    */
+   /** SYMBOL code [\f font] [\s size]; codes 0xF020 to 0xF0FF (symbol fonts) count as their low byte. */
    private void symbol(FieldContext c, String code)
    {
       String font = c.getNextInstructionTokenText(0, "\\f");
       String size = c.getNextInstructionTokenText(0, "\\s");
-      FOCharacter character;
       try
       {
          int ch = Integer.decode(code);
          String text = String.valueOf((char) (ch >= 0xF020 && ch <= 0xF0FF ? ch - 0xF000 : ch));
-         character = new FOCharacter((font == null ? text : iContext.getFontMapper().transcodeText(font, text)).charAt(0));
+         FOCharacter character = new FOCharacter((font == null ? text
+            : iContext.getFontMapper().transcodeText(font, text)).charAt(0));
          c.setResult(character);
          if (size != null)
          {
             character.getFont().setSize(Measure.Factory.create(Measure.POINTS, Double.parseDouble(size)));
          }
+         if (font != null)
+         {
+            character.getFont().setFamily(iContext.getFontMapper().mapFontName(font));
+         }
       }
       catch (RuntimeException e)
       {
          iContext.getLogger().warn("Invalid SYMBOL field {" + c.getInstructionTextSnippet(80) + "}");
-         return;
-      }
-      if (font != null)
-      {
-         character.getFont().setFamily(iContext.getFontMapper().mapFontName(font));
       }
    }
 }

@@ -5,16 +5,15 @@ import de.vc.jfo.FormattingObject;
 import de.vc.xml.NodeElement;
 
 /**
- * The field a {@link FieldListener} is informed about. A listener that sets a result replaces the
- * field's default result with it.
+ * The field a {@link FieldListener} is informed about.
  */
 public class FieldContext extends FieldInfo
 {
    final ImporterContext iContext;
    /** The properties at the field, with the text properties of its first instruction token. */
    final RTFProperties props;
+   /** Null until a listener sets one. */
    NodeElement[] result;
-   private boolean processed;
 
    FieldContext(ImporterContext iContext, FieldInstructionToken[] tokens, FormattingObject[] defaultResult,
       RTFProperties props)
@@ -25,23 +24,16 @@ public class FieldContext extends FieldInfo
       iContext.documentBuilder.fields.context = this;
    }
 
-   /**
-    * Has a listener handled the field?
-    */
+   /** Has a listener handled the field? */
    public boolean isProcessed()
    {
-      return processed;
+      return result != null;
    }
 
-   /**
-    * Makes the objects the field's result in place of the default result and marks the field
-    * processed. Text and inline objects are formatted with the field's text properties.
-    * @param result the objects, none for an empty result
-    */
+   /** Replaces the default result (none: empty) and marks the field processed; formats the objects. */
    public void setResult(NodeElement... result)
    {
       this.result = result;
-      processed = true;
       for (NodeElement e : result)
       {
          if (e instanceof FormattingObject)

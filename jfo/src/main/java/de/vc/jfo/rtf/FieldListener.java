@@ -5,8 +5,6 @@ package de.vc.jfo.rtf;
  */
 public interface FieldListener
 {
-   /**
-    * Called once per field; a listener that handles the field marks the context processed.
-    */
+   /** Called once per field; a listener that handles it sets the context's result. */
    void fieldEncountered(FieldContext context);
 }

@@ -13,15 +13,10 @@ class HeightEstimator
    /** Average character width as a part of the font size. */
    private static final double CHAR_WIDTH = 0.5;
 
-   /**
-    * @param content the header or footer
-    * @param width the available width, null for A4 less 2.5cm margins
-    * @return a new measure in points
-    */
+   /** The height in points of a header or footer of the given width. */
    Measure estimateHeight(StaticContent content, Measure width)
    {
-      double w = width != null ? width.getValue(Measure.POINTS) : 453;
-      return Measure.Factory.create(Measure.POINTS, height(content, w, 12));
+      return Measure.Factory.create(Measure.POINTS, height(content, width.getValue(Measure.POINTS), 12));
    }
 
    private double height(FormattingObject fo, double width, double fontSize)

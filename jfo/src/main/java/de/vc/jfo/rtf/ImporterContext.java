@@ -16,7 +16,7 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 
 /**
- * The state of one import shared by the parser handlers, the builder and the mappers.
+ * The state of one import.
  */
 public class ImporterContext
 {
@@ -34,10 +34,10 @@ public class ImporterContext
    DocumentHandler documentHandler;
    final Definitions definitions = new Definitions();
    final HeightEstimator estimator = new HeightEstimator();
-   /** The field listener used when no registered one processed a field; set by the field support. */
+   /** Used when no registered field listener processed a field. */
    FieldListener internalFieldListener;
    private final FontMapper fontMapper;
-   private final Set<String> warnings = new HashSet<String>();
+   private final Set<String> warnings = new HashSet<>();
 
    ImporterContext(RTFImporter importer)
    {
@@ -52,9 +52,7 @@ public class ImporterContext
       return JFOConfig.instance().getLogger();
    }
 
-   /**
-    * Returns the font mapper of the configured compatibility mode.
-    */
+   /** The font mapper of the compatibility mode. */
    FontMapper getFontMapper()
    {
       return fontMapper;
@@ -75,26 +73,20 @@ public class ImporterContext
       return getParserState().props;
    }
 
-   /**
-    * Replaces the properties of the current state.
-    */
+   /** Replaces the properties of the current state. */
    void setCurrentProperties(RTFProperties props)
    {
       getParserState().props = props;
    }
 
-   /**
-    * Returns the ISO code of the current text language, null if unknown.
-    */
+   /** The ISO code of the current text language, null if unknown. */
    String getLanguage()
    {
       int id = getCurrentProperties().text.getLanguage() & 0x3ff;
       return id < LANGUAGES.length ? LANGUAGES[id] : null;
    }
 
-   /**
-    * Logs a warning only the first time it occurs in this import.
-    */
+   /** Logs a warning only the first time it occurs in this import. */
    void logWarningOnce(String message)
    {
       if (warnings.add(message))

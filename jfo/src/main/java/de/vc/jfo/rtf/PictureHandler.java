@@ -18,11 +18,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /**
- * Takes a picture group ({\pict ...}): its format, size, scaling and data
- * (hexadecimal or \bin). When the
- * group ends, the picture is written into the image directory, named after a hash of its data,
- * and added as fo:external-graphic. PNG and JPEG are used as they are; other formats need an
- * image transcoder configured for them.
+ * A picture group ({\pict ...}), written into the image directory and added as fo:external-graphic;
+ * formats other than PNG and JPEG need an image transcoder.
  */
 class PictureHandler implements TokenHandler, StateLeavedListener
 {
@@ -131,9 +128,7 @@ class PictureHandler implements TokenHandler, StateLeavedListener
       }
    }
 
-   /**
-    * @return the goal size (twips) scaled, or the scaling alone without a goal; null for neither
-    */
+   /** The goal size (twips) scaled, or the scaling alone without a goal; null for neither. */
    private static Measure size(int goal, int scale)
    {
       return goal > 0 ? Measure.Factory.create(Measure.TWIPS, goal * scale / 100.0)

@@ -18,15 +18,12 @@ import java.util.Map;
 import java.util.TreeSet;
 
 /**
- * A table of the RTF import. It collects its rows with the row definition in force at each \row and,
- * when complete, makes the columns from the cell boundaries (\trleft, \cellx) of all rows, spans and
- * merges (\clmgf, \clmrg, \clvmgf, \clvmrg) and the cell borders, shading and padding.
+ * A table with the row definition in force at each \row, laid out when complete.
  */
 class RTFTable extends Table
 {
-   /** The nesting level (\itap), 1 for a table that is not nested. */
+   /** The nesting level (\itap). */
    final int level;
-   /** The definition of each finished row, in the order of the rows. */
    private final List<TableRowProperties> definitions = new ArrayList<>();
    /** The row being filled, null between rows. */
    private TableRow row;
@@ -36,9 +33,7 @@ class RTFTable extends Table
       this.level = level;
    }
 
-   /**
-    * Adds a cell to the current row; the first cell starts a row.
-    */
+   /** Adds a cell to the current row; the first cell starts a row. */
    TableCell addCell()
    {
       if (row == null)
@@ -51,9 +46,7 @@ class RTFTable extends Table
       return cell;
    }
 
-   /**
-    * \row: ends the current row with the row definition.
-    */
+   /** \row: ends the current row with the row definition. */
    void endRow(TableRowProperties definition)
    {
       if (row != null)
@@ -63,9 +56,7 @@ class RTFTable extends Table
       }
    }
 
-   /**
-    * Lays out and formats the table; an unfinished last row takes the definition of the row before.
-    */
+   /** Lays out and formats the table; an unfinished last row takes the definition of the row before. */
    void finish(PropertyMapper mapper)
    {
       endRow(definitions.isEmpty() ? new TableRowProperties() : definitions.get(definitions.size() - 1));

@@ -15,18 +15,16 @@ import de.vc.jfo.tools.Util;
 import de.vc.xml.AbstractNode;
 
 /**
- * Opens and closes the tables and lists of the RTF import as auto containers of the
- * {@link DocumentBuilder}: a paragraph in a table (\intbl, \itap) gets a table and a cell for each
- * nesting level, a list paragraph (\ls, \ilvl) a list block for each list level and its own list item.
+ * The tables and lists as auto containers of the {@link DocumentBuilder}: a table and cell for each
+ * nesting level (\itap), a list block for each list level (\ls, \ilvl) and a list item per paragraph.
  */
 class TableListBuilder
 {
-   /** The context type of tables, cells, list blocks and items; it keeps the enclosing region. */
+   /** The context type of tables, cells, list blocks and items. */
    private static final int TYPE = 4;
    private final ImporterContext iContext;
    private final DocumentBuilder builder;
 
-   /** The list block of one level of a list. */
    private static class LevelBlock extends ListBlock
    {
       final int ls, level;
@@ -44,10 +42,7 @@ class TableListBuilder
       this.builder = builder;
    }
 
-   /**
-    * Opens the tables, cell, list block and list item the new paragraph needs; called with the invalid
-    * auto containers closed.
-    */
+   /** Opens the tables, cell, list block and item the new paragraph needs. */
    void open(RTFProperties props)
    {
       openTables(props.getTableContext().getTableLevel());
@@ -62,7 +57,7 @@ class TableListBuilder
       {
          // The label starts at the first-line indent, the body at the left indent.
          LevelBlock list = new LevelBlock(pp.ls, pp.listLevel);
-         list.setAttribute("start-indent", Util.twipsToPt(pp.leftIndent + Math.min(0, pp.hangingIndent)));
+         list.setAttribute("start-indent", Util.twipsToPt(pp.getLeftMargin()));
          list.setAttribute("provisional-distance-between-starts", Util.twipsToPt(Math.max(360, -pp.hangingIndent)));
          c.addElement(list);
          builder.pushContext(list, TYPE, false);
@@ -91,11 +86,7 @@ class TableListBuilder
       }
    }
 
-   /**
-    * Whether a context still takes the paragraph: a table or cell while the paragraph is at its level
-    * or deeper, a list block of the same list up to the paragraph's level, a list item while its own
-    * paragraph is open or for deeper levels. A context inside one of them goes with it.
-    */
+   /** Whether a context (a table, cell, list block or item) and its parents still take the paragraph. */
    boolean isValid(FOContainerContext cc, ParagraphProperties pp)
    {
       int level = iContext.getCurrentProperties().getTableContext().getTableLevel();
@@ -116,10 +107,7 @@ class TableListBuilder
       return valid && (p == null || !isOwn(p.getContainer()) || isValid(p, pp));
    }
 
-   /**
-    * Completes a closed table; an item that got neither content nor a paragraph end is dropped and its
-    * number taken back, as is a list block left empty.
-    */
+   /** Completes a closed table; drops an empty list block and an item without content or \par. */
    void closed(FOContainerContext cc)
    {
       Object c = cc.getContainer();
@@ -145,9 +133,7 @@ class TableListBuilder
       }
    }
 
-   /**
-    * Formats the paragraph of a list item (the item gets the spacing); false for other paragraphs.
-    */
+   /** Formats the paragraph of a list item (the item gets the spacing); false for other paragraphs. */
    boolean finishParagraph(FOContainerContext cc, RTFProperties props)
    {
       if (!(cc.getContainer() instanceof ListItemBody))
@@ -159,9 +145,7 @@ class TableListBuilder
       return true;
    }
 
-   /**
-    * \par: the list item of the paragraph is kept even if empty, and the next paragraph needs a new one.
-    */
+   /** \par: the paragraph's list item is kept even if empty; the next paragraph gets a new one. */
    void paragraphEnd()
    {
       for (FOContainerContext cc = builder.getContainerContext(); cc != null; cc = cc.getParentFOContext())
@@ -177,9 +161,7 @@ class TableListBuilder
       }
    }
 
-   /**
-    * \cell, \nestcell: ends the current cell of the table level; an empty cell is made if none is open.
-    */
+   /** \cell, \nestcell: ends the cell of the table level, an empty one if none is open. */
    void cellEnd(boolean nested)
    {
       int level = level(nested);
@@ -191,9 +173,7 @@ class TableListBuilder
       }
    }
 
-   /**
-    * \row, \nestrow: ends the current row of the table level with the row definition in force.
-    */
+   /** \row, \nestrow: ends the row of the table level with the row definition in force. */
    void rowEnd(boolean nested)
    {
       int level = level(nested);
@@ -204,10 +184,7 @@ class TableListBuilder
       }
    }
 
-   /**
-    * The target of a footer's content: with the "in-table" footer strategy the cell of a one-cell
-    * table whose row PropertyMapper.set4Footer stretches to the region, else the static content.
-    */
+   /** The footer's target: with the "in-table" strategy the cell of a one-cell table, else the content. */
    FormattingObject footer(StaticContent content)
    {
       if (!"in-table".equalsIgnoreCase(iContext.getCMode().footerStrategy))
@@ -231,10 +208,7 @@ class TableListBuilder
       return nested ? Math.max(2, iContext.getCurrentProperties().getTableContext().getTableLevel()) : 1;
    }
 
-   /**
-    * Closes the contexts inside the table of the level until its cell (or the table itself) is on top.
-    * @return false if there is none
-    */
+   /** Closes the contexts in the level's table until its cell (or table) is on top; false if none. */
    private boolean closeTo(int level, boolean cell)
    {
       for (;;)
@@ -278,8 +252,7 @@ class TableListBuilder
    {
       if (c instanceof TableCell)
       {
-         Object body = parent(parent(c));
-         c = body != null ? parent(body) : null;
+         c = parent(parent(parent(c)));
       }
       return c instanceof RTFTable ? (RTFTable) c : null;
    }

@@ -1,8 +1,6 @@
 package de.vc.jfo.tools;
 
-/**
- * Describes an image handed to an {@link ImageTranscoder}; transcoders may use it or ignore it.
- */
+/** Describes an image handed to an {@link ImageTranscoder}. */
 public class ImageMetaData
 {
 }

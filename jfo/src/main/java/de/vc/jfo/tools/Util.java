@@ -2,18 +2,14 @@ package de.vc.jfo.tools;
 
 import de.vc.util.Measure;
 
-/**
- * Static helpers: class probes and twips conversion (1440 twips = 1 inch = 2.54 cm = 72 pt).
- */
+/** Static helpers: class probes and twips conversion (1440 twips = 1 inch = 2.54 cm = 72 pt). */
 public final class Util
 {
    private Util()
    {
    }
 
-   /**
-    * @return true if the class <code>className</code> can be loaded.
-    */
+   /** @return true if the class can be loaded. */
    public static boolean isClassAvailable(String className)
    {
       try
@@ -27,18 +23,13 @@ public final class Util
       }
    }
 
-   /**
-    * @return <code>twips</code> in cm, unrounded.
-    */
+   /** @return twips in cm, unrounded. */
    public static Measure twipsToCM(int twips)
    {
       return Measure.Factory.create(Measure.CM, twips * 2.54 / 1440);
    }
 
-   /**
-    * @param scale number of decimal digits to round to
-    * @return <code>twips</code> in cm
-    */
+   /** @return twips in cm, rounded to scale decimal digits. */
    public static Measure twipsToCM(int twips, int scale)
    {
       Measure m = twipsToCM(twips);
@@ -46,9 +37,7 @@ public final class Util
       return m;
    }
 
-   /**
-    * @return <code>twips</code> in pt (20 twips = 1 pt).
-    */
+   /** @return twips in pt. */
    public static Measure twipsToPt(int twips)
    {
       return Measure.Factory.create(Measure.POINTS, twips / 20.0);

@@ -14,8 +14,7 @@ import javax.swing.text.StyleConstants;
 import org.apache.commons.logging.impl.SimpleLog;
 
 /**
- * Read-only text pane showing the messages of LoggingPanelLogFactory's logs; warnings and worse
- * in red.
+ * Read-only text pane showing the messages of LoggingPanelLogFactory's logs, warnings and worse in red.
  */
 public class LoggingPanel extends JTextPane
 {
@@ -26,10 +25,7 @@ public class LoggingPanel extends JTextPane
       setEditable(false);
    }
 
-   /**
-    * Receives the messages once its window is open, so no insert races the layout of a window
-    * that is built outside the event thread.
-    */
+   /** Receives the messages once its window is open, so no insert races the window's layout. */
    public void addNotify()
    {
       super.addNotify();
@@ -50,7 +46,7 @@ public class LoggingPanel extends JTextPane
       return lastLoggedLevel;
    }
 
-   /** Appends text; the level is set first, so document listeners can read it. */
+   /** Appends text; the level is set first for document listeners. */
    void append(int level, String text)
    {
       lastLoggedLevel = level;

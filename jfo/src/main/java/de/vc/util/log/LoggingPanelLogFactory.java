@@ -3,28 +3,22 @@ package de.vc.util.log;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.impl.LogFactoryImpl;
 import org.apache.commons.logging.impl.SimpleLog;
 
 /**
  * commons-logging factory whose logs write like SimpleLog (to System.err) and also show each
  * message in the LoggingPanel. Messages logged before the panel is set are kept and shown then.
  */
-public class LoggingPanelLogFactory extends LogFactory
+public class LoggingPanelLogFactory extends LogFactoryImpl
 {
    private static LoggingPanel panel;
    private static final List<Object[]> pending = new ArrayList<Object[]>();
-
-   private final Map<String, Log> logs = new ConcurrentHashMap<String, Log>();
-   private final Hashtable<String, Object> attributes = new Hashtable<String, Object>();
 
    /** Makes p the panel that shows the messages, beginning with those kept so far. */
    static synchronized void setPanel(LoggingPanel p)
@@ -45,42 +39,9 @@ public class LoggingPanelLogFactory extends LogFactory
          SwingUtilities.invokeLater(() -> p.append(level, text));
    }
 
-   public Log getInstance(String name)
+   protected Log newInstance(String name)
    {
-      return logs.computeIfAbsent(name, PanelLog::new);
-   }
-
-   public Log getInstance(Class<?> clazz)
-   {
-      return getInstance(clazz.getName());
-   }
-
-   public Object getAttribute(String name)
-   {
-      return attributes.get(name);
-   }
-
-   public String[] getAttributeNames()
-   {
-      return attributes.keySet().toArray(new String[0]);
-   }
-
-   public void removeAttribute(String name)
-   {
-      attributes.remove(name);
-   }
-
-   public void setAttribute(String name, Object value)
-   {
-      if (value == null)
-         attributes.remove(name);
-      else
-         attributes.put(name, value);
-   }
-
-   public void release()
-   {
-      logs.clear();
+      return new PanelLog(name);
    }
 
    /** SimpleLog that also passes each message, with its stack trace, to the panel. */

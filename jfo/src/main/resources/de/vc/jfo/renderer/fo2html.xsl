@@ -1,5 +1,5 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- Simple XSL-FO to HTML: the flows' blocks, inlines, tables, lists, links and images; page layout is left out. -->
+<!-- Simple XSL-FO to HTML: the flow content without page layout. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:fo="http://www.w3.org/1999/XSL/Format" exclude-result-prefixes="fo">
   <xsl:output method="html" encoding="UTF-8" indent="no"/>
 
@@ -10,7 +10,7 @@
   <xsl:template match="fo:block|fo:block-container|fo:list-item-body|fo:flow"><div><xsl:call-template name="atts"/><xsl:apply-templates/></div></xsl:template>
   <xsl:template match="fo:inline|fo:wrapper|fo:list-item-label"><span><xsl:call-template name="atts"/><xsl:apply-templates/></span></xsl:template>
   <xsl:template match="fo:table"><table border="1" cellspacing="0"><xsl:call-template name="atts"/><xsl:apply-templates select=".//fo:table-row"/></table></xsl:template>
-  <xsl:template match="fo:table-row"><tr><xsl:apply-templates select="fo:table-cell"/></tr></xsl:template>
+  <xsl:template match="fo:table-row"><tr><xsl:apply-templates/></tr></xsl:template>
   <xsl:template match="fo:table-cell">
     <td>
       <xsl:if test="@number-columns-spanned"><xsl:attribute name="colspan"><xsl:value-of select="@number-columns-spanned"/></xsl:attribute></xsl:if>

@@ -1,8 +1,6 @@
 package de.vc.jfo.gui;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import de.vc.jfo.renderer.OutputFormat;
 
@@ -15,37 +13,24 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ConverterPanelTest
 {
-   @TempDir
-   Path dir;
-
-   private String convert(String input, OutputFormat format, File out) throws Exception
+   private static String convert(File in, String rtf, File out) throws Exception
    {
-      File in = dir.resolve("in.rtf").toFile();
-      Files.writeString(in.toPath(), input);
+      Files.writeString(in.toPath(), rtf);
       ConverterPanel panel = new ConverterPanel();
       panel.rtfFile.setText(in.getPath());
-      panel.formats.setSelectedItem(format);
+      panel.formats.setSelectedItem(OutputFormat.PDF);
       panel.outputFile.setText(out.getPath());
       return panel.conversion().get();
    }
 
    @Test
-   void convertsRtfToPdf() throws Exception
+   void convertsRtfToPdf(@TempDir Path dir) throws Exception
    {
-      File out = dir.resolve("out.pdf").toFile();
-      String message = convert("{\\rtf1\\ansi Hello}", OutputFormat.PDF, out);
-      assertTrue(message.startsWith("Converted"), message);
-      assertEquals("%PDF", new String(Files.readAllBytes(out.toPath()), 0, 4, "US-ASCII"));
-   }
-
-   /** A file that is not RTF fails and leaves neither the output nor a temporary file. */
-   @Test
-   void failureWritesNothing() throws Exception
-   {
-      File out = dir.resolve("out.fo").toFile();
-      String message = convert("plain text", OutputFormat.XSL_FO, out);
-      assertTrue(message.contains("not a RTF stream"), message);
-      assertFalse(out.exists());
+      File in = dir.resolve("in.rtf").toFile(), out = dir.resolve("out.pdf").toFile();
+      assertTrue(convert(in, "plain text", out).contains("not a RTF stream"));
       assertEquals(1, dir.toFile().list().length);
+      String message = convert(in, "{\\rtf1\\ansi Hello}", out);
+      assertTrue(message.startsWith("Converted"), message);
+      assertEquals("%PDF", new String(Files.readAllBytes(out.toPath()), 0, 4));
    }
 }

@@ -1,8 +1,6 @@
 package de.vc.jfo.gui;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import de.vc.jfo.tools.FontMapper;
 import de.vc.jfo.tools.FontMappingRule;
@@ -22,8 +20,6 @@ class FontMappingTableModelTest
       mapper.addMappingRule("Courier*", "Courier");
       FontMappingTableModel model = new FontMappingTableModel();
       model.setFontMapper(mapper);
-
-      // Renaming re-sorts the rows.
       model.setValueAt("Times*", 0, 0);
       assertEquals("Courier*", model.getValueAt(0, 0));
       model.setValueAt("Times-Roman", 1, 1);
@@ -32,13 +28,10 @@ class FontMappingTableModelTest
       mapper.addMappingRule("<new>", "<new>");
       assertEquals(3, model.getRowCount());
 
-      LineHeightCellEditor lh = new LineHeightCellEditor(0);
-      ((LineHeightChooser) lh.getTableCellEditorComponent(null, arial, true, 2, 2)).setValue(120);
+      ((LineHeightChooser) new LineHeightCellEditor(0).getTableCellEditorComponent(null, arial, true, 2, 2)).setValue(120);
       assertEquals(120, arial.getLineHeightCorrection());
-
       arial.setTranscoding('a', 'b');
-      JCheckBox box = (JCheckBox) new FontTranscodingCellEditor()
-            .getTableCellEditorComponent(new JTable(), arial, false, 2, 4);
+      JCheckBox box = (JCheckBox) new FontTranscodingCellEditor().getTableCellEditorComponent(new JTable(), arial, false, 2, 4);
       assertTrue(box.isSelected());
       box.doClick(0);
       assertFalse(arial.hasTranscodings());

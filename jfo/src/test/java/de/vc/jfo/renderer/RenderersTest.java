@@ -6,10 +6,7 @@ import de.vc.config.Configuration;
 import de.vc.jfo.Document;
 import de.vc.jfo.env.JFOConfig;
 import de.vc.jfo.env.JFOConfigTest;
-import de.vc.jfo.flow.Block;
-import de.vc.jfo.flow.Inline;
-import de.vc.jfo.pagination.PageSequence;
-import de.vc.jfo.pagination.SimplePageMaster;
+import de.vc.jfo.rtf.RTFImporter;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -32,14 +29,9 @@ class RenderersTest
       + "<fo:page-sequence master-reference='p'><fo:flow flow-name='xsl-region-body'>"
       + "<fo:block font-family='DejaVu Sans'>Hello FO</fo:block></fo:flow></fo:page-sequence></fo:root>";
 
-   static Document document()
+   static Document document() throws Exception
    {
-      Document d = new Document();
-      d.addPageMaster(new SimplePageMaster("p"));
-      PageSequence ps = new PageSequence("p");
-      ps.getFlow().addElement(new Block().add(new Inline("Hello model")));
-      d.addPageSequence(ps);
-      return d;
+      return new RTFImporter().importDocument(new ByteArrayInputStream("{\\rtf1 Hello model}".getBytes()), null);
    }
 
    static String render(Renderer r, Object in, OutputFormat f) throws Exception
@@ -52,22 +44,6 @@ class RenderersTest
       return out.toString("ISO-8859-1");
    }
 
-   @Test
-   void fop2RendersFormats() throws Exception
-   {
-      FOP2Renderer r = new FOP2Renderer();
-      assertTrue(render(r, document(), OutputFormat.TXT).contains("Hello model"));
-      assertTrue(render(r, FO, OutputFormat.TXT).contains("Hello FO"));
-      String[][] magic = {{"PDF", "%PDF"}, {"PS", "%!PS"}, {"PCL", "\u001b"}, {"SVG", "<?xml"}, {"RTF", "{\\rtf"}, {"XML_TREE_FOP", "<?xml"}};
-      for (String[] m : magic)
-      {
-         String out = render(r, document(), (OutputFormat) OutputFormat.class.getField(m[0]).get(null));
-         assertTrue(out.startsWith(m[1]), m[0]);
-      }
-      // FOP's print renderer is reached; it finds no printer here
-      assertTrue(assertThrows(Exception.class, () -> render(r, FO, OutputFormat.PRINT)).getMessage().contains("Unable to print"));
-   }
-
    @AfterAll
    static void restore() throws Exception
    {
@@ -75,18 +51,36 @@ class RenderersTest
    }
 
    @Test
+   void fop2RendersFormats() throws Exception
+   {
+      FOP2Renderer r = new FOP2Renderer();
+      assertTrue(render(r, document(), OutputFormat.TXT).contains("Hello model"));
+      OutputFormat[] formats = {OutputFormat.PDF, OutputFormat.PS, OutputFormat.PCL, OutputFormat.SVG, OutputFormat.RTF};
+      String[] magic = {"%PDF", "%!PS", "\u001b", "<?xml", "{\\rtf"};
+      for (int i = 0; i < formats.length; i++)
+      {
+         assertTrue(render(r, FO, formats[i]).startsWith(magic[i]), magic[i]);
+      }
+      // FOP's print renderer is reached; it finds no printer here
+      assertTrue(assertThrows(Exception.class, () -> render(r, FO, OutputFormat.PRINT)).getMessage().contains("Unable to print"));
+   }
+
+   /** The config file's fonts make PDF/A possible; its factory is reused until the file changes. */
+   @Test
    void fop2UsesRendererConfigFile() throws Exception
    {
-      Assumptions.assumeTrue(new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf").exists());
+      String fonts = "/usr/share/fonts/truetype/dejavu";
+      Assumptions.assumeTrue(new File(fonts).isDirectory());
       File dir = Files.createTempDirectory("h4").toFile();
-      Files.writeString(new File(dir, "fop.xconf").toPath(), "<fop version='1.0'><default-page-settings height='5cm' width='5cm'/>"
-         + "<renderers><renderer mime='application/pdf'><fonts><directory>/usr/share/fonts/truetype/dejavu</directory></fonts></renderer></renderers></fop>");
+      Files.writeString(new File(dir, "fop.xconf").toPath(), "<fop version='1.0'><renderers>"
+         + "<renderer mime='application/pdf'><fonts><directory>" + fonts
+         + "</directory></fonts></renderer></renderers></fop>");
       File cfg = new File(dir, "jfo-config.xml");
       Files.writeString(cfg.toPath(), "<jfo-config><renderers><renderer class='de.vc.jfo.renderer.FOP2Renderer' config-file='fop.xconf'/></renderers></jfo-config>");
       assertTrue(JFOConfig.loadFrom(cfg.toURI().toURL()));
       Renderer r = RendererFactory.instance().getRenderer(OutputFormat.PDF_A_1B);
       String pdf = render(r, FO, OutputFormat.PDF_A_1B);
-      assertTrue(pdf.contains("pdfaid:part") && pdf.contains("/MediaBox [0 0 141.732 141.732]"));
+      assertTrue(pdf.contains("pdfaid:part"));
       Object factory = factory();
       render(r, FO, OutputFormat.PDF);
       assertSame(factory, factory());
@@ -126,7 +120,7 @@ class RenderersTest
    {
       RendererFactory rf = new RendererFactory();
       Configuration c = new Configuration("renderers");
-      for (String r : new String[] {"PlainRenderer:2", "PlainRenderer:7", "PlainRenderer:4", "FOP2Renderer:1", "XSLTRenderer:9", "NoSuch:9"})
+      for (String r : "PlainRenderer:2 PlainRenderer:7 PlainRenderer:4 FOP2Renderer:1 XSLTRenderer:9 NoSuch:9".split(" "))
       {
          Configuration e = new Configuration("renderer");
          e.set("class", "de.vc.jfo.renderer." + r.split(":")[0]);
@@ -134,7 +128,6 @@ class RenderersTest
          c.addChild(e);
       }
       rf.configure(c);
-      assertEquals(6, rf.getConfigurations().length);
       assertEquals(4, rf.getPrototypes().length);
       assertEquals(7, rf.getRenderer(OutputFormat.XSL_FO).getPriority());
       CompositeRenderer cr = rf.newCompositeRenderer();

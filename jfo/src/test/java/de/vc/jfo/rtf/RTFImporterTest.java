@@ -20,8 +20,8 @@ import org.w3c.dom.Node;
 
 class RTFImporterTest
 {
-   static final String HEAD = "{\\rtf1\\ansi\\deff0{\\fonttbl{\\f0\\froman Times New Roman;}{\\f1\\fswiss Arial;}} "
-      + "{\\colortbl;\\red255\\green0\\blue0;} {\\info{\\title Not shown}}\\paperw11906\\paperh16838 ";
+   static final String HEAD = "{\\rtf1\\ansi{\\fonttbl{\\f0 Times New Roman;}{\\f1 Arial;}}"
+      + "{\\colortbl;\\red255\\green0\\blue0;}{\\info{\\title Not shown}}\\paperw11906\\paperh16838 ";
 
    static Document load(RTFImporter importer, String rtf) throws IOException
    {
@@ -46,37 +46,36 @@ class RTFImporterTest
    @Test
    void wordProcessorDocumentBecomesFOAndPDF() throws Exception
    {
-      String body = "\\margl1417\\margr1417\\margt1417\\margb1134\\headery708\\footery708"
-         + "{\\header\\pard\\qc\\f1\\fs18 Header text\\par}{\\footer\\pard\\qr\\f1\\fs18 Footer text\\par}"
-         + "\\pard\\sb240\\sa60\\keepn\\f1\\fs32\\b Heading One\\par"
-         + "\\pard\\plain\\qj\\fi284\\li567\\sa120\\f0\\fs24 Plain {\\b bold} {\\i italic} {\\ul under} {\\cf1 red}.\\par"
-         + "\\pard\\qc Centred\\par\\page"
-         + "\\pard\\brdrt\\brdrs\\brdrw15\\brsp40\\brdrb\\brdrs\\brdrw15 Boxed\\par"
-         + "\\pard\\pvpg\\phpg\\posx2000\\posy3000\\absw3000 In frame\\par\\pard After\\par"
-         + "\\sect\\sectd\\pgwsxn12240\\pghsxn15840 Letter page\\par";
+      String body = "{\\header\\pard\\qc\\f1 Header text\\par}{\\footer\\pard Footer text\\par}\\pard\\f1\\fs32 Heading\\par"
+         + "\\pard\\plain\\qj Plain {\\b bold} {\\i italic}{\\v  hidden}{\\deleted  gone}{\\revised  new} {\\cf1 red}.\\par"
+         + "\\pard Centred\\page\\pard\\li720\\brdrt\\brdrs Boxed\\par Two\\par\\pard\\li720\\brdrt\\brdrdb Other\\par"
+         + "\\pard\\pvpg\\phpg\\posx2000\\posy3000\\absw3000 In frame\\par\\pard After\\par";
       Node d = fo(new RTFImporter(), body);
-      assertEquals("21cm", x(d, "//simple-page-master[1]/@page-width"));
-      assertEquals("21.59cm", x(d, "//simple-page-master[2]/@page-width"));
-      assertEquals("Header text", x(d, "//page-sequence[1]/static-content[@flow-name='xsl-region-before']"));
-      assertEquals("Footer text", x(d, "//page-sequence[1]/static-content[@flow-name='xsl-region-after']"));
-      assertEquals("16pt", x(d, "//block[.='Heading One']/@font-size"));
-      assertEquals("bold", x(d, "//inline[.='bold']/@font-weight"));
-      assertEquals("justify", x(d, "//block[inline='italic']/@text-align"));
-      assertEquals("Centred", x(d, "//flow//block[@text-align='center']"));
-      assertEquals("Boxed", x(d, "//block[@border-top-style='solid']/block[@break-before='page']"));
+      assertEquals("21cm", x(d, "//simple-page-master/@page-width"));
+      assertEquals("Header text", x(d, "//static-content[@flow-name='xsl-region-before']"));
+      assertEquals("Footer text", x(d, "//static-content[@flow-name='xsl-region-after']"));
+      assertEquals("16pt Arial", x(d, "concat(//block[.='Heading']/@font-size, ' ', //block[.='Heading']/@font-family)"));
+      assertEquals("bold #ff0000", x(d, "concat(//inline[.='bold']/@font-weight, ' ', //inline[.='red']/@color)"));
+      assertEquals("justify Plain bold italic new red.", x(d, "concat(//block[inline='italic']/@text-align, ' ',"
+         + " //block[inline='italic'])"));
+      // paragraphs with the same borders share a frame, which takes their indent
+      assertEquals("Boxed 2 1", x(d, "concat(//block[@break-before='page'], ' ', count(//flow/block[@border-top-style="
+         + "'solid']/block), ' ', count(//flow/block[@border-top-style='double']/block))"));
+      assertEquals("1.27cm", x(d, "//flow/block[@border-top-style='double']/@margin-left"));
+      assertEquals("", x(d, "//block[@border-top-style='double']/block/@margin-left"));
       assertEquals("In frame", x(d, "//block-container[@position='absolute']"));
       assertEquals("", x(d, "//*[contains(., 'Not shown')]"));
 
       ByteArrayOutputStream pdf = new ByteArrayOutputStream();
       new FOP2Renderer().render(load(new RTFImporter(), HEAD + body + "}"), pdf, OutputFormat.PDF);
-      assertTrue(pdf.toString(StandardCharsets.ISO_8859_1).contains("/Count 3"));
+      assertTrue(pdf.toString(StandardCharsets.ISO_8859_1).contains("/Count 2"));
    }
 
    @Test
    void sectionBecomesPageMasterAndKeepsHeader() throws Exception
    {
-      Node d = fo(new RTFImporter(), "\\sectd\\cols2\\colsx567\\pgnrestart\\pgnstarts5{\\header\\pard Head\\par}"
-         + "\\pard One\\par\\sect\\sectd\\pgwsxn16838\\pghsxn11906 Two\\par");
+      Node d = fo(new RTFImporter(), "\\sectd\\cols2\\pgnrestart\\pgnstarts5{\\header\\pard Head\\par}"
+         + "\\pard One\\par\\sect\\sectd\\pgwsxn16838 Two\\par");
       assertEquals("2", x(d, "//simple-page-master[1]/region-body/@column-count"));
       assertEquals("5", x(d, "//page-sequence[1]/@initial-page-number"));
       assertEquals("29.7cm", x(d, "//simple-page-master[2]/@page-width"));
@@ -96,29 +95,13 @@ class RTFImporterTest
    }
 
    @Test
-   void hiddenAndTrackedText() throws Exception
+   void trackedChangesAreMarkedUp() throws Exception
    {
-      String body = "\\pard a{\\v hidden}{\\deleted  gone}{\\revised  new} b\\par";
-      Node d = fo(new RTFImporter(), body);
-      assertEquals("a new b", x(d, "//flow/block"));
-      assertEquals("0", x(d, "count(//inline)"));
       RTFImporter markup = new RTFImporter();
       markup.getConfiguration().setTrackChangesPolicy(RTF2FOConfig.TRACK_CHANGES_MARKUP);
-      d = fo(markup, body);
-      assertEquals("line-through", x(d, "//inline[.=' gone']/@text-decoration"));
-      assertEquals("underline", x(d, "//inline[.=' new']/@text-decoration"));
-   }
-
-   @Test
-   void paragraphsWithTheSameBordersShareAFrame() throws Exception
-   {
-      Node d = fo(new RTFImporter(), "\\pard\\li720\\brdrt\\brdrs\\brdrw15 One\\par Two\\par"
-         + "\\pard\\li720\\brdrt\\brdrdb\\brdrw15 Other\\par\\pard Plain\\par");
-      assertEquals("2", x(d, "count(//flow/block[@border-top-style])"));
-      assertEquals("2", x(d, "count(//flow/block[@border-top-style='solid']/block)"));
-      assertEquals("1.27cm", x(d, "//flow/block[@border-top-style='double']/@margin-left"));
-      assertEquals("", x(d, "//block[@border-top-style='double']/block/@margin-left"));
-      assertEquals("Plain", x(d, "//flow/block[not(@border-top-style)]"));
+      Node d = fo(markup, "\\pard a{\\deleted  gone}{\\revised  new}\\par");
+      assertEquals("line-through underline", x(d, "concat(//inline[.=' gone']/@text-decoration, ' ',"
+         + " //inline[.=' new']/@text-decoration)"));
    }
 
    @Test

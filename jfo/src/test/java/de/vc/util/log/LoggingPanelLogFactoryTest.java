@@ -1,7 +1,6 @@
 package de.vc.util.log;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class LoggingPanelLogFactoryTest
 {
-   /** A message kept until the panel exists, then a warning; each level is set before its insert. */
+   /** A message waits for the panel; each level is set before its text is inserted. */
    @Test
    void routesMessagesWithTheirLevelToThePanel() throws Exception
    {
@@ -34,7 +33,6 @@ class LoggingPanelLogFactoryTest
       LoggingPanelLogFactory.setPanel(panel);
       factory.getInstance("x").warn("careful");
       SwingUtilities.invokeAndWait(() -> { });
-
       assertEquals(List.of(3, 4), levels);
       assertTrue(panel.getText().matches("(?s).*starting.*careful.*"), panel.getText());
    }

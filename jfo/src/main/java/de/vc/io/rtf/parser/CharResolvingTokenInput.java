@@ -7,11 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns escaped characters into text and merges adjacent text of a group into one token: raw and
- * \'hh bytes in the code page of the current font's charset or else of the document (\ansicpg),
- * &#92;uN (skipping the next &#92;ucN characters) and the special symbols. \tab stays a
- * control word.
- * It must be the last stage, since it reads the group's properties.
+ * Resolves bytes and \'hh (in the code page of the font or the document), &#92;uN (with &#92;ucN) and
+ * the special symbols into text, one token for adjacent text. The last stage: it reads the properties.
  */
 public class CharResolvingTokenInput extends TokenInput
 {

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A context of the content being built: its parent context, its page region and its bookmarks.
+ * A context of the content being built, with its parent, page region and bookmarks.
  */
 public class ContainerContext
 {
@@ -12,10 +12,7 @@ public class ContainerContext
    private int region;
    private Map<String, Object> bookmarks;
 
-   /**
-    * Places this context below parent (null for a root) in the given region: 0 body, 1 header,
-    * 2 footer.
-    */
+   /** Places this context below parent (null for a root) in region 0 body, 1 header or 2 footer. */
    public void setParentContext(ContainerContext parent, int region)
    {
       this.parent = parent;

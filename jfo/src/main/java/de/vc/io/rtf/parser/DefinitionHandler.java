@@ -4,10 +4,7 @@ import java.awt.Color;
 import java.io.IOException;
 
 /**
- * Reads the document's tables into the Definitions: \deff, \fonttbl, \colortbl, \listtable and
- * \listoverridetable. For a table it becomes the handler of the table's group; words it does not
- * know there go on to the other handlers (so the list levels get their formatting from the
- * PropertyHandler) or, behind \*, are skipped.
+ * Reads \deff, \fonttbl, \colortbl, \listtable and \listoverridetable into the Definitions.
  */
 public class DefinitionHandler implements TokenHandler
 {

@@ -11,13 +11,11 @@ import java.util.Set;
  */
 public class DestinationControlFilter extends TokenInput
 {
-   private final Log log;
    private final Set<String> filtered = new HashSet<>();
 
    public DestinationControlFilter(TokenInput in, Log log)
    {
       super(in, null);
-      this.log = log;
    }
 
    /** Drops every group that starts with this control word. */
@@ -47,10 +45,6 @@ public class DestinationControlFilter extends TokenInput
          while (c.type != Token.EOF && (c.type != Token.GROUP_END || c.state.level >= level))
          {
             c = pull();
-         }
-         if (log.isDebugEnabled())
-         {
-            log.debug("Group \\" + (m == null ? n : m).control + " dropped");
          }
          t = pull();
       }

@@ -9,13 +9,11 @@ import java.util.Set;
 import org.apache.commons.logging.Log;
 
 /**
- * The handler of the document body: passes text and the structure words (\par, \line, \tab, \page,
- * \sect, headers and footers, cells and rows) to the {@link DocumentBuilder}. Formatting and definition
- * words are left to the PropertyHandler and the DefinitionHandler.
+ * The handler of the document body: passes text and the structure words to the {@link DocumentBuilder}
+ * and skips the destinations that are not shown.
  */
 public class DocumentHandler implements TokenHandler
 {
-   /** Destinations whose text is not shown. */
    private static final Set<String> SKIPPED = Set.of("info", "footnote", "xe", "tc", "txe", "nonesttables",
       "annotation", "headerl", "headerf", "footerl", "footerf");
 
@@ -24,11 +22,6 @@ public class DocumentHandler implements TokenHandler
    private DocumentBuilder builder;
    private int trackChangesPolicy;
 
-   /**
-    * @param definitions the tables of the document
-    * @param input the token input being parsed
-    * @param log the log for what is left out
-    */
    public DocumentHandler(Definitions definitions, TokenInput input, Log log)
    {
       this.input = input;
@@ -41,8 +34,8 @@ public class DocumentHandler implements TokenHandler
    }
 
    /**
-    * @param policy {@link RTF2FOConfig#TRACK_CHANGES_FINAL}: deleted text is left out and revised text
-    *        shows plain; {@link RTF2FOConfig#TRACK_CHANGES_MARKUP}: both show in their colours
+    * {@link RTF2FOConfig#TRACK_CHANGES_FINAL}: deleted text is left out, revised text shows plain;
+    * {@link RTF2FOConfig#TRACK_CHANGES_MARKUP}: both show in their colours.
     */
    public void setTrackChangesPolicy(int policy)
    {
@@ -57,86 +50,26 @@ public class DocumentHandler implements TokenHandler
       {
          builder.setCurrentState(state);
       }
+      boolean finalText = trackChangesPolicy == RTF2FOConfig.TRACK_CHANGES_FINAL;
       if (t.type == Token.TEXT)
       {
-         handleText(t.text, state);
+         if (!finalText || state.props.text.getTrackChangesState() != 2)
+         {
+            builder.handleText(t.text, state.props);
+         }
          return true;
       }
-      return t.type == Token.CONTROL_WORD && handleControl(t.control, state);
-   }
-
-   /**
-    * Passes text to the builder, unless it is deleted and the policy shows the final text.
-    */
-   private void handleText(String text, ParserState state)
-   {
-      if (trackChangesPolicy != RTF2FOConfig.TRACK_CHANGES_FINAL || state.props.text.getTrackChangesState() != 2)
+      if (t.type != Token.CONTROL_WORD)
       {
-         builder.handleText(text, state.props);
+         return false;
       }
-   }
-
-   private boolean handleControl(String word, ParserState state) throws IOException
-   {
-      switch (word)
+      if (SKIPPED.contains(t.control))
       {
-         case "par":
-            builder.paragraphEnd();
-            return true;
-         case "line":
-            builder.lineBreak(state.props);
-            return true;
-         case "tab":
-            builder.tab(state.props);
-            return true;
-         case "page":
-            builder.pageBreak();
-            return true;
-         case "sect":
-            builder.sectionEnd();
-            return true;
-         case "header":
-         case "headerr":
-         case "footer":
-         case "footerr":
-            builder.startRegion(word.startsWith("footer"));
-            return true;
-         case "cell":
-         case "nestcell":
-            builder.cellEnd(word.equals("nestcell"));
-            return true;
-         case "row":
-         case "nestrow":
-            builder.rowEnd(word.equals("nestrow"));
-            return true;
-         case "nesttableprops":
-            // The row definition of a nested table, ending with \nestrow.
-            return true;
-         case "pict":
-            return builder.picture();
-         case "field":
-            return builder.field();
-         case "fldinst":
-            return builder.fieldInstruction();
-         case "fldrslt":
-            return builder.fieldResult();
-         case "shppict":
-            // The picture inside is read; its older form (\nonshppict) is filtered out.
-            return true;
-         case "bkmkstart":
-         case "bkmkend":
-            return builder.bookmark(word.equals("bkmkstart"));
-         case "revised":
-            // With the final text shown, revised text needs no mark.
-            return trackChangesPolicy == RTF2FOConfig.TRACK_CHANGES_FINAL;
-         default:
-            if (SKIPPED.contains(word))
-            {
-               log.debug("Destination \\" + word + " is left out.");
-               new TokenInputUtilities(input).skipCurrentDestination();
-               return true;
-            }
-            return false;
+         log.debug("Destination \\" + t.control + " is left out.");
+         new TokenInputUtilities(input).skipCurrentDestination();
+         return true;
       }
+      // With the final text shown, revised text needs no mark.
+      return builder.handleControl(t.control) || finalText && t.control.equals("revised");
    }
 }

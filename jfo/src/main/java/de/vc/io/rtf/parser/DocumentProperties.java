@@ -1,7 +1,7 @@
 package de.vc.io.rtf.parser;
 
 /**
- * Document-wide settings from the header; one object shared by all groups. Lengths are twips.
+ * Document-wide settings, shared by all groups. Lengths are twips.
  */
 public class DocumentProperties
 {

@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 /**
- * A handler in front of a target handler: control words and symbols go to {@link #handleControl},
- * text to {@link #handleText}; by default everything goes on to the target.
+ * A handler in front of a target: control words and symbols go to {@link #handleControl}, text to
+ * {@link #handleText}, by default on to the target.
  */
 public class FilterTokenHandler implements TokenHandler
 {

@@ -13,10 +13,7 @@ public class ListOverride
       return list;
    }
 
-   /**
-    * Creates the label text of an item at the level. If numbered, the level counts one up first and
-    * restarts the lower levels (except \levelnorestart ones).
-    */
+   /** The label text of an item at the level; if numbered, the level counts up and restarts the lower ones. */
    public String increaseAndCreateText(int level, boolean numbered)
    {
       ListLevel l = list == null ? null : list.getLevel(level);

@@ -10,7 +10,7 @@ public class ParagraphProperties extends PropertySet
 {
    /** \li, \ri, \fi (first-line indent, negative for hanging), \sb, \sa. */
    public int leftIndent, rightIndent, hangingIndent, spaceBefore, spaceAfter;
-   /** \sl: 0 auto; otherwise its absolute value is the line height (or the multiple base with \slmult1). */
+   /** \sl (0 auto, else its absolute value is the line height) and \slmult1. */
    public int spaceBetweenLines;
    public boolean spaceBetweenLinesIsMultiple;
    /** 0 left (\ql), 1 right (\qr), 2 center (\qc), 3 justify (\qj, \qd). */
@@ -18,7 +18,7 @@ public class ParagraphProperties extends PropertySet
    public boolean pageBreakBefore, keepTogether, keepWithNext;
    /** 0 as the document (\widowctrl), 1 on (\widctlpar), 2 off (\nowidctlpar). */
    public int widowOrphanControl;
-   /** \shading as 0..1 (share of the foreground colour). */
+   /** \shading as 0..1. */
    public double shading;
    /** \cfpat and \cbpat, null when not set. */
    public Color shadingForeground, shadingBackground;
@@ -51,10 +51,7 @@ public class ParagraphProperties extends PropertySet
       return spaceBetweenLines == 0 ? 1 : Math.abs(spaceBetweenLines) / 240.0;
    }
 
-   /**
-    * Whether a paragraph with these properties continues the frame (box) of this one: same position,
-    * borders, outer indents and shading.
-    */
+   /** Whether p continues the frame of this one: same position, borders, outer indents and shading. */
    public boolean isInSameFrame(ParagraphProperties p)
    {
       return Objects.equals(position, p.position) && Objects.equals(border, p.border)
@@ -63,10 +60,7 @@ public class ParagraphProperties extends PropertySet
          && Objects.equals(shadingBackground, p.shadingBackground);
    }
 
-   /**
-    * Overlays the indents and alignment that p sets (non-zero), as a list level does for its label.
-    * With override false only the values still zero here are taken.
-    */
+   /** Overlays the indents and alignment that p sets (non-zero); without override only those zero here. */
    public void apply(ParagraphProperties p, boolean override)
    {
       leftIndent = pick(leftIndent, p.leftIndent, override);

@@ -1,8 +1,7 @@
 package de.vc.io.rtf.parser;
 
 /**
- * A group with its formatting and handler. A group starts with a copy of its parent's properties and
- * the parent's handler, taken when its "{" is delivered (so all tokens before it are applied).
+ * A group with its formatting and handler, copied from the parent's when its "{" is delivered.
  */
 public class ParserState extends ScannerState
 {
@@ -13,9 +12,7 @@ public class ParserState extends ScannerState
    private StateLeavedListener listener;
    private int listenerId;
 
-   /**
-    * @param parent the enclosing state, null for the root
-    */
+   /** parent: null for the root. */
    public ParserState(ParserState parent)
    {
       this.parent = parent;

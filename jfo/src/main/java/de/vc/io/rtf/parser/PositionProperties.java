@@ -16,8 +16,6 @@ public class PositionProperties extends PropertySet
    public int posXreference = 2;
    /** 0 margin (\pvmrg), 1 page (\pvpg), 2 paragraph (\pvpara, default). */
    public int posYreference = 2;
-   /** Distance to the surrounding text (\dxfrtext, \dfrmtxtx, \dfrmtxty). */
-   public int textDistanceX, textDistanceY;
    Integer absWidth, absHeight;
 
    /** \absw, null when not given. */

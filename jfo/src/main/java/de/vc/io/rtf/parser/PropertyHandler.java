@@ -6,9 +6,7 @@ import java.util.List;
 import static de.vc.io.rtf.parser.TextProperties.*;
 
 /**
- * Applies the formatting control words to the properties of the token's group: character,
- * paragraph (\pard resets), frame, border, section (\sectd resets), document and table row and cell
- * words. \cell and \row are left to the document handler.
+ * Applies the formatting words to the properties of the token's group.
  */
 public class PropertyHandler implements TokenHandler
 {
@@ -32,10 +30,7 @@ public class PropertyHandler implements TokenHandler
       this.definitions = definitions;
    }
 
-   /**
-    * Word writes the top cell padding as \clpadl and the left one as \clpadt; with the fix on, they are
-    * swapped back.
-    */
+   /** Word writes the top cell padding as \clpadl and the left one as \clpadt: the fix swaps them back. */
    public void setFixLTPaddingBug(boolean fix)
    {
       fixLTPaddingBug = fix;
@@ -174,9 +169,6 @@ public class PropertyHandler implements TokenHandler
          case "pvpara" -> pos.posYreference = 2;
          case "absw" -> pos.absWidth = v > 0 ? v : null;
          case "absh" -> pos.absHeight = v != 0 ? Math.abs(v) : null;
-         case "dxfrtext" -> pos.textDistanceX = pos.textDistanceY = v;
-         case "dfrmtxtx" -> pos.textDistanceX = v;
-         case "dfrmtxty" -> pos.textDistanceY = v;
          default ->
          {
             return false;
@@ -259,10 +251,6 @@ public class PropertyHandler implements TokenHandler
          case "trgaph" -> r.gapH = v;
          case "trleft" -> r.left = v;
          case "trrh" -> r.height = v;
-         case "trhdr" -> r.header = true;
-         case "trql" -> r.alignment = 0;
-         case "trqr" -> r.alignment = 1;
-         case "trqc" -> r.alignment = 2;
          case "trbrdrt" -> r.borderTop = border(false);
          case "trbrdrb" -> r.borderBottom = border(false);
          case "trbrdrl" -> r.borderLeft = border(false);
@@ -280,20 +268,9 @@ public class PropertyHandler implements TokenHandler
          case "clcbpat" -> c.background = definitions.getColor(v);
          case "clcfpat" -> c.foreground = definitions.getColor(v);
          case "clshdng" -> c.shading = v / 10000.0;
-         case "clpadt" ->
+         case "clpadt", "clpadl" ->
          {
-            if (fixLTPaddingBug)
-            {
-               c.paddingLeft = v;
-            }
-            else
-            {
-               c.paddingTop = v;
-            }
-         }
-         case "clpadl" ->
-         {
-            if (fixLTPaddingBug)
+            if (word.equals("clpadt") != fixLTPaddingBug)
             {
                c.paddingTop = v;
             }
@@ -307,17 +284,16 @@ public class PropertyHandler implements TokenHandler
          case "clvertalt" -> c.verticalAlign = 0;
          case "clvertalc" -> c.verticalAlign = 1;
          case "clvertalb" -> c.verticalAlign = 2;
-         case "clmgf" -> c.mergeFirst = true;
          case "clmrg" -> c.merged = true;
          case "clvmgf" -> c.verticalMergeFirst = true;
          case "clvmrg" -> c.verticalMerged = true;
          case "cellx" ->
          {
             c.rightBoundary = v;
-            c.paddingTop = c.paddingTop >= 0 ? c.paddingTop : Math.max(0, r.paddingTop);
-            c.paddingBottom = c.paddingBottom >= 0 ? c.paddingBottom : Math.max(0, r.paddingBottom);
-            c.paddingLeft = c.paddingLeft >= 0 ? c.paddingLeft : r.paddingLeft >= 0 ? r.paddingLeft : r.gapH;
-            c.paddingRight = c.paddingRight >= 0 ? c.paddingRight : r.paddingRight >= 0 ? r.paddingRight : r.gapH;
+            c.paddingTop = padding(c.paddingTop, r.paddingTop, 0);
+            c.paddingBottom = padding(c.paddingBottom, r.paddingBottom, 0);
+            c.paddingLeft = padding(c.paddingLeft, r.paddingLeft, r.gapH);
+            c.paddingRight = padding(c.paddingRight, r.paddingRight, r.gapH);
             r.cellProps.add(c);
             r.cell = new TableCellProperties();
          }
@@ -327,6 +303,11 @@ public class PropertyHandler implements TokenHandler
          }
       }
       return true;
+   }
+
+   private static int padding(int cell, int row, int def)
+   {
+      return cell >= 0 ? cell : row >= 0 ? row : def;
    }
 
    private boolean border(String word, int v, RTFProperties p)

@@ -1,8 +1,7 @@
 package de.vc.io.rtf.parser;
 
 /**
- * The formatting state of a group. Each group starts with a {@link #copy()} of its parent's; the
- * document properties are shared by all groups.
+ * The formatting state of a group; the document properties are shared by all groups.
  */
 public class RTFProperties extends PropertySet
 {
@@ -33,7 +32,7 @@ public class RTFProperties extends PropertySet
    {
       RTFProperties p = dup();
       p.text = text.copy();
-      p.section = section.copy();
+      p.section = section.dup();
       p.tableRow = tableRow.copy();
       p.paragraph = paragraph.copy();
       return p;

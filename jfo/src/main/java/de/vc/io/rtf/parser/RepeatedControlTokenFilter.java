@@ -3,34 +3,27 @@ package de.vc.io.rtf.parser;
 import org.apache.commons.logging.Log;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Drops a control word that repeats the token just before it in the same group, for words where a
- * repetition changes nothing.
+ * Drops a filtered control word that repeats the token just before it in the same group.
  */
 public class RepeatedControlTokenFilter extends TokenInput
 {
-   private final Log log;
    private final Set<String> filtered = new HashSet<>();
    private Token last;
 
    public RepeatedControlTokenFilter(TokenInput in, Log log)
    {
       super(in, null);
-      this.log = log;
    }
 
-   /**
-    * Filters the reset words \pard, \plain and \sectd: they restore defaults, so a second one right after
-    * the first is a no-op. Words that produce content or count (\par, \cell, \tab ...) are never dropped.
-    */
+   /** Filters the reset words \pard, \plain and \sectd, where a repetition changes nothing. */
    public void addDefaultFilters()
    {
-      filtered.add("pard");
-      filtered.add("plain");
-      filtered.add("sectd");
+      Collections.addAll(filtered, "pard", "plain", "sectd");
    }
 
    protected Token nextToken() throws IOException
@@ -39,10 +32,6 @@ public class RepeatedControlTokenFilter extends TokenInput
       while (last != null && t.type == Token.CONTROL_WORD && filtered.contains(t.control)
          && last.type == Token.CONTROL_WORD && t.control.equals(last.control) && t.state == last.state)
       {
-         if (log.isTraceEnabled())
-         {
-            log.trace("Repeated \\" + t.control + " dropped");
-         }
          t = pull();
       }
       return last = t;

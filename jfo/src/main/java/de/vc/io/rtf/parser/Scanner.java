@@ -5,9 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * The RTF lexer. Text comes as Latin-1 characters (one per byte, CR and LF dropped); \'hh is a control
- * symbol "'" with the byte as parameter; a backslash before a line break is \par; \binN carries its N
- * bytes in the token's text.
+ * The RTF lexer: text as one char per byte without CR and LF, \'hh as symbol "'" with the byte as
+ * parameter, \binN with its N bytes as text.
  */
 public class Scanner extends TokenInput
 {

@@ -75,9 +75,4 @@ public class SectionProperties extends PropertySet
    {
       return (pageBorderOptions & 32) != 0 ? b.space : Math.max(0, margin - b.space);
    }
-
-   SectionProperties copy()
-   {
-      return dup();
-   }
 }

@@ -5,10 +5,6 @@ package de.vc.io.rtf.parser;
  */
 public interface StateLeavedListener
 {
-   /**
-    * Called when the "}" of the state is read, before that token is handled.
-    *
-    * @param stateId the id given to ParserState.setStateLeavedListener
-    */
+   /** Called when the "}" is read, before it is handled, with the id given to setStateLeavedListener. */
    void stateClosed(ParserState parserState, int stateId);
 }

@@ -19,6 +19,6 @@ public class TableCellProperties extends PropertySet
    public int paddingTop = -1, paddingLeft = -1, paddingBottom = -1, paddingRight = -1;
    /** 0 top (\clvertalt), 1 center (\clvertalc), 2 bottom (\clvertalb). */
    public int verticalAlign;
-   /** \clmgf, \clmrg, \clvmgf, \clvmrg */
-   public boolean mergeFirst, merged, verticalMergeFirst, verticalMerged;
+   /** \clmrg, \clvmgf, \clvmrg */
+   public boolean merged, verticalMergeFirst, verticalMerged;
 }

@@ -12,10 +12,6 @@ public class TableRowProperties extends PropertySet
    public List<TableCellProperties> cellProps = new ArrayList<>();
    /** \trleft, \trgaph (half the space between cells), \trrh (negative = exact height). */
    public int left, gapH, height;
-   /** 0 left (\trql), 1 right (\trqr), 2 center (\trqc). */
-   public int alignment;
-   /** \trhdr: a header row. */
-   public boolean header;
    /** \trbrdrt ..., \trbrdrh (inside horizontal), \trbrdrv (inside vertical); null when not set. */
    public RTFBorderProperties borderTop, borderBottom, borderLeft, borderRight, borderHorizontal,
       borderVertical;

@@ -5,8 +5,7 @@ import de.vc.util.Measure;
 import java.awt.Color;
 
 /**
- * Character formatting of a group. An attribute stays undefined until a control word sets it (so
- * {@link #apply} can overlay only what was set); the getters give the RTF default for undefined ones.
+ * Character formatting of a group; an attribute is undefined (getters give the default) until set.
  */
 public class TextProperties extends PropertySet
 {
@@ -139,10 +138,7 @@ public class TextProperties extends PropertySet
       return (int) number(REVISION, 0);
    }
 
-   /**
-    * Overlays the attributes that t defines. With override false only the attributes still undefined
-    * here are taken.
-    */
+   /** Overlays the attributes that t defines; without override only those undefined here. */
    public void apply(TextProperties t, boolean override)
    {
       for (int i = 0; i < values.length; i++)

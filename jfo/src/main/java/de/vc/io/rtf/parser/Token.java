@@ -11,7 +11,6 @@ public class Token
    public static final int GROUP_START = 1;
    /** "}": its state is the one after closing, so level 0 after the last brace. */
    public static final int GROUP_END = 2;
-   /** Text in {@link #text}. */
    public static final int TEXT = 3;
    /** A control word: name in {@link #control}, parameter in {@link #param} if {@link #hasParam}. */
    public static final int CONTROL_WORD = 4;

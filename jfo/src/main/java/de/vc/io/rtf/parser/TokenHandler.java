@@ -7,8 +7,6 @@ import java.io.IOException;
  */
 public interface TokenHandler
 {
-   /**
-    * @return true if the token was consumed, false to pass it on
-    */
+   /** @return true if the token was consumed, false to pass it on */
    boolean handleToken(Token t) throws IOException;
 }

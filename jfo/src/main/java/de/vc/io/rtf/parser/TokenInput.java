@@ -6,8 +6,7 @@ import java.util.Deque;
 
 /**
  * A stage of the token pipeline: the Scanner or a filter around another stage. Only the outermost
- * stage starts and closes the states as it delivers "{" and "}", so read-ahead in the stages never
- * takes properties or handlers too early.
+ * stage enters and leaves the states, so read-ahead never takes properties too early.
  */
 public abstract class TokenInput
 {
@@ -17,10 +16,7 @@ public abstract class TokenInput
    /** Tokens to read again before the inner stage. */
    final Deque<Token> pending = new ArrayDeque<>();
 
-   /**
-    * @param in the inner stage, null for the scanner
-    * @param state the initial state (the inner stage's if null)
-    */
+   /** in: the inner stage, null for the scanner; state: null for the inner stage's. */
    protected TokenInput(TokenInput in, ScannerState state)
    {
       this.in = in;
@@ -31,7 +27,6 @@ public abstract class TokenInput
       }
    }
 
-   /** Produces the next token of this stage. */
    protected abstract Token nextToken() throws IOException;
 
    /** Pulls the next token from the pending ones or the inner stage. */

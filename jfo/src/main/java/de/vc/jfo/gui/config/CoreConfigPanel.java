@@ -25,7 +25,6 @@ public class CoreConfigPanel extends FormPanel
       licence.setText(Resources.getResource("licensed." + Environment.instance().isLicensed()));
    }
 
-   /** Nothing here can be changed. */
    public void updateConfiguration()
    {
    }

@@ -28,7 +28,7 @@ public class FormPanel extends JPanel
    }
 
    /** Adds a row: the text of the resource key and the field beside it. */
-   protected void addRow(String key, Component field)
+   public void addRow(String key, Component field)
    {
       form.add(new JLabel(Resources.getResource(key)), new GridBagConstraints(0, rows, 1, 1, 0.0, 0.0,
             GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(4, 4, 4, 12), 0, 0));

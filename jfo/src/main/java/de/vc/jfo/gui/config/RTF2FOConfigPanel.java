@@ -6,7 +6,7 @@ import de.vc.jfo.env.RTF2FOCompatibilityMode;
 import javax.swing.JComboBox;
 
 /**
- * RTF2FO card: the compatibility mode, i.e. the formatter the import writes its FO for.
+ * RTF2FO card: the compatibility mode (the formatter the FO is written for).
  */
 public class RTF2FOConfigPanel extends FormPanel
 {

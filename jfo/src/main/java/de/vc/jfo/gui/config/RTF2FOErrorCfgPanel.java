@@ -6,7 +6,7 @@ import de.vc.jfo.env.RTF2FOConfig;
 import javax.swing.JCheckBox;
 
 /**
- * Errors card: the workarounds for faulty input (Word's cell paddings, header and footer heights).
+ * Errors card: the workarounds for faulty input.
  */
 public class RTF2FOErrorCfgPanel extends FormPanel
 {

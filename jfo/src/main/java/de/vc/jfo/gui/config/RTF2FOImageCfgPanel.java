@@ -12,7 +12,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 
 /**
- * Images card: the directory the pictures of an import are written to (blank for the default).
+ * Images card: the directory of the imported pictures (blank for the default).
  */
 public class RTF2FOImageCfgPanel extends FormPanel implements ActionListener
 {

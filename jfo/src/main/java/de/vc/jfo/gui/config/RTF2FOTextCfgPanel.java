@@ -55,9 +55,7 @@ public class RTF2FOTextCfgPanel extends FormPanel
       c.setTrackChangesRevisedColor(revisedColor.getBackground());
    }
 
-   /**
-    * Button showing a colour as its background; a click lets the user pick another.
-    */
+   /** Button showing a colour as its background; a click picks another. */
    static class ColorButton extends JButton implements ActionListener
    {
       ColorButton()

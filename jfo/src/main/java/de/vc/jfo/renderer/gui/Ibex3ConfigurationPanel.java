@@ -11,13 +11,11 @@ import javax.swing.JTextField;
 import javax.swing.SpinnerNumberModel;
 
 /**
- * Edits the attributes of the Ibex 3 renderer's configuration: its own config file, its priority
- * and whether it logs through jfo.
+ * Edits the Ibex 3 renderer's configuration: its config file, priority and logging.
  */
 public class Ibex3ConfigurationPanel extends EntityConfigurationPanel
 {
    JTextField configFile = new JTextField(30);
-   // The bounds only size the field; setValue takes any priority.
    JSpinner priority = new JSpinner(new SpinnerNumberModel(1, -999, 9999, 1));
    JCheckBox useJFOLogging = new JCheckBox();
 

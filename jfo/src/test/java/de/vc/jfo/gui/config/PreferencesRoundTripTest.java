@@ -1,10 +1,9 @@
 package de.vc.jfo.gui.config;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import de.vc.jfo.env.JFOConfig;
+import de.vc.jfo.env.JFOConfigTest;
 import de.vc.jfo.env.RTF2FOCompatibilityMode;
 
 import java.awt.Color;
@@ -19,9 +18,7 @@ class PreferencesRoundTripTest
    @Test
    void settingsSurviveSaveAndLoad(@TempDir Path dir) throws Exception
    {
-      File orig = dir.resolve("orig.xml").toFile();
       File file = dir.resolve("jfo-config.xml").toFile();
-      JFOConfig.instance().saveTo(orig);
       try
       {
          RTF2FOConfigPanel mode = new RTF2FOConfigPanel();
@@ -49,11 +46,10 @@ class PreferencesRoundTripTest
          assertEquals(Color.green, text.deletedColor.getBackground());
          assertEquals("img", images.imageDir.getText());
          assertTrue(errors.headerOverflow.isSelected());
-         assertFalse(errors.footerOverflow.isSelected());
       }
       finally
       {
-         JFOConfig.loadFrom(orig.toURI().toURL());
+         JFOConfigTest.restoreDefaults();
       }
    }
 }

@@ -30,7 +30,8 @@ public class FOP0205Renderer extends Renderer
    /** FOP's log when JFO logging is off */
    private static Logger defaultLogger = new ConsoleLogger(ConsoleLogger.LEVEL_WARN);
    private boolean resetImageCache;
-   private String loadedConfig;
+   /** "" is no config-file name, so the first render loads FOP's configuration */
+   private String loadedConfig = "";
 
    public static void setDefaultLogger(Logger log)
    {
@@ -99,17 +100,19 @@ public class FOP0205Renderer extends Renderer
       }
       loadedConfig = newConfig;
       URL userconfig = resolveConfig();
-      if (userconfig == null)
-      {
-         return;
-      }
       try
       {
-         String f = userconfig.toExternalForm();
-         JFOConfig.instance().getLogger().info("Loading FOP userconfig from " + f);
          synchronized (FOP0205Renderer.class)
          {
             MessageHandler.setScreenLogger(logger());
+            if (userconfig == null)
+            {
+               // FOP's own defaults (producer, stream compression) come only with Options
+               new Options();
+               return;
+            }
+            String f = userconfig.toExternalForm();
+            JFOConfig.instance().getLogger().info("Loading FOP userconfig from " + f);
             new Options(new InputSource(f));
          }
       }

@@ -17,7 +17,7 @@ class FOP0205RendererTest
          + "<fo:page-sequence master-reference='p'><fo:flow flow-name='xsl-region-body'>"
          + "<fo:block>Hello</fo:block></fo:flow></fo:page-sequence></fo:root>";
 
-   /** The module's jfo-config.xml registers the renderer, which renders FO to text. */
+   /** The module's jfo-config.xml registers the renderer, which renders FO to text and PDF. */
    @Test
    void rendersTextThroughJarConfig() throws Exception
    {
@@ -27,5 +27,9 @@ class FOP0205RendererTest
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       r.render(new ByteArrayInputStream(FO.getBytes("UTF-8")), out, OutputFormat.TXT);
       assertTrue(out.toString("ISO-8859-1").contains("Hello"), out.toString("ISO-8859-1"));
+      out.reset();
+      // FOP's own configuration is loaded without a config-file: its version is the producer
+      r.render(new ByteArrayInputStream(FO.getBytes("UTF-8")), out, OutputFormat.PDF);
+      assertTrue(out.toString("ISO-8859-1").contains("FOP 0.20.5"));
    }
 }

@@ -17,6 +17,7 @@ public class JFOConfigTest
    public static boolean load(String xml) throws Exception
    {
       File f = File.createTempFile("jfo", ".xml");
+      f.deleteOnExit();
       Files.writeString(f.toPath(), xml);
       return JFOConfig.loadFrom(f.toURI().toURL());
    }
@@ -37,6 +38,7 @@ public class JFOConfigTest
          + "<font-mapping for-renderer='fop' id='f'><font-entry input-font='Wingdings' output-font='ZapfDingbats'>"
          + "<transcoding offset='f000'>20,41</transcoding></font-entry></font-mapping></jfo-config>"));
       File saved = File.createTempFile("jfo", ".xml");
+      saved.deleteOnExit();
       JFOConfig.instance().saveTo(saved);
       assertTrue(JFOConfig.loadFrom(saved.toURI().toURL()));
 

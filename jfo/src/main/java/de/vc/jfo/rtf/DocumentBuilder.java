@@ -362,6 +362,14 @@ public class DocumentBuilder implements StateLeavedListener
          // the row definition of a nested table; the picture inside \shppict (\nonshppict is filtered)
          case "nesttableprops", "shppict" -> { }
          case "pict" -> new PictureHandler(iContext, currentState);
+         case "shptxt" ->
+         {
+            // a text box: its frame goes beside the open paragraph or field result, into their body
+            getContainerContext();
+            pushContext(stack.stream().filter(e -> e.target && !(e.cc.getContainer() instanceof Wrapper))
+               .findFirst().orElseThrow().cc.getContainer(), FRAME, true);
+            currentState.setStateLeavedListener(this, FRAME);
+         }
          case "field" -> fields.field(currentState);
          case "fldinst" ->
          {

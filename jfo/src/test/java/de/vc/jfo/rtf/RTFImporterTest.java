@@ -71,6 +71,21 @@ class RTFImporterTest
       assertTrue(pdf.toString(StandardCharsets.ISO_8859_1).contains("/Count 2"));
    }
 
+   /** Text boxes as Word writes them (with \\shprslt) and in a field result; a picture shape keeps its \\shprslt. */
+   @Test
+   void shapeTextBecomesPositionedFrame() throws Exception
+   {
+      Node d = fo(new RTFImporter(), "\\margl1000\\margt1440\\pard Anchor {\\shp{\\*\\shpinst\\shpleft2000\\shptop3000"
+         + "\\shpright5000\\shpbottom4000\\shpbxpage\\shpbypage{\\sp{\\sn posrelh}{\\sv 0}}{\\shptxt\\pard\\qc Boxed\\par}}"
+         + "{\\shprslt\\pard Boxed\\par}}text\\par{\\field{\\*\\fldinst SHAPE }{\\fldrslt{\\shp{\\*\\shpinst\\shpright1000"
+         + "{\\shptxt In field\\par}}}}}After\\par\\pard{\\shp{\\*\\shpinst{\\sp{\\sn pib}{\\sv x}}}{\\shprslt Picture}}\\par");
+      assertEquals("Anchor text|After|Picture|Boxed|In field", x(d, "concat(//flow/block[1], '|', //flow/block[2], '|',"
+         + " //flow/block[3], '|', //block-container[@position='absolute'][1], '|', //block-container[2])"));
+      // left to the margin (posrelh 0), top to the page
+      assertEquals("3.5278cm 2.7517cm 5.2917cm 1.7639cm", x(d, "concat(//block-container/@left, ' ', //block-container/@top,"
+         + " ' ', //block-container/@width, ' ', //block-container/@height)"));
+   }
+
    @Test
    void sectionBecomesPageMasterAndKeepsHeader() throws Exception
    {

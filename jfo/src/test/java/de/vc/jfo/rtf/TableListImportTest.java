@@ -54,6 +54,17 @@ class TableListImportTest
       assertTrue(text.matches("(?s).*A1\\W+A2\\W+A3.*B1\\W+N1\\W+N2.*1\\. One\\s+a\\) Sub\\s+2\\. Two.*"), text);
    }
 
+   /** \\ls2 restarts the list of \\ls1 (Word's "restart numbering"). */
+   @Test
+   void overrideWithStartAtRestartsNumbering() throws Exception
+   {
+      Node d = fo(new RTFImporter(), "{\\*\\listtable{\\list{\\listlevel\\levelnfc1{\\leveltext\\'02\\'00.;}}\\listid3}}"
+         + "{\\*\\listoverridetable{\\listoverride\\listid3\\listoverridecount0\\ls1}{\\listoverride\\listid3"
+         + "\\listoverridecount1{\\lfolevel\\listoverridestartat\\levelstartat1}\\ls2}}\\pard\\ls1 a\\par\\pard\\ls1 b\\par"
+         + "\\pard x\\par\\pard\\ls2 c\\par\\pard\\ls2 d\\par");
+      assertEquals("I.aII.b I.cII.d", x(d, "concat(//flow/list-block[1], ' ', //flow/list-block[2])"));
+   }
+
    @Test
    void columnsComeFromAllRowBoundariesAndMergesSpan() throws Exception
    {

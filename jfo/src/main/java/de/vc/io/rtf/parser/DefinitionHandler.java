@@ -22,6 +22,9 @@ public class DefinitionHandler implements TokenHandler
    /** The group of the \leveltext being read. */
    private ScannerState levelText;
    private ListOverride override;
+   /** The \lfolevel being read (its index is the level) and whether it has \listoverridestartat. */
+   private int lfoLevel;
+   private boolean startAt;
 
    public DefinitionHandler(Definitions definitions, TokenInput input)
    {
@@ -199,7 +202,7 @@ public class DefinitionHandler implements TokenHandler
       return true;
    }
 
-   /** \listoverride groups: \listid and \ls. */
+   /** \listoverride groups: \listid, \ls and the levels that start again (\lfolevel). */
    private boolean overrideTable(Token t)
    {
       if (t.type == Token.TEXT)
@@ -212,8 +215,25 @@ public class DefinitionHandler implements TokenHandler
       }
       switch (t.control)
       {
-         case "listoverride" -> override = new ListOverride();
+         case "listoverride" ->
+         {
+            override = new ListOverride();
+            lfoLevel = -1;
+         }
          case "listid" -> override.list = definitions.lists.get(t.param);
+         case "lfolevel" ->
+         {
+            lfoLevel++;
+            startAt = false;
+         }
+         case "listoverridestartat" -> startAt = true;
+         case "levelstartat" ->
+         {
+            if (startAt)
+            {
+               override.restart(lfoLevel, t.param);
+            }
+         }
          case "ls" -> definitions.listOverrideTable.overrides.put(t.param, override);
          default ->
          {

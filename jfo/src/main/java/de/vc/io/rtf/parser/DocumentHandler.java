@@ -21,6 +21,11 @@ public class DocumentHandler implements TokenHandler
    private final Log log;
    private DocumentBuilder builder;
    private int trackChangesPolicy;
+   /** The frame of the last shape (\shpinst); whether its text (\shptxt) was read. */
+   private PositionProperties shape;
+   private boolean shapeText;
+   /** The last \sn or \sv and the last shape property name. */
+   private String word, name = "";
 
    public DocumentHandler(Definitions definitions, TokenInput input, Log log)
    {
@@ -63,7 +68,15 @@ public class DocumentHandler implements TokenHandler
       {
          return false;
       }
-      if (SKIPPED.contains(t.control))
+      if (t.control.equals("shpinst"))
+      {
+         shape = new PositionProperties();
+         shapeText = false;
+         state.handler = this::shape;
+         return true;
+      }
+      // the fallback of a shape whose text box was read
+      if (SKIPPED.contains(t.control) || shapeText && t.control.equals("shprslt"))
       {
          log.debug("Destination \\" + t.control + " is left out.");
          new TokenInputUtilities(input).skipCurrentDestination();
@@ -71,5 +84,57 @@ public class DocumentHandler implements TokenHandler
       }
       // With the final text shown, revised text needs no mark.
       return builder.handleControl(t.control) || finalText && t.control.equals("revised");
+   }
+
+   /** The words of \shpinst give the shape's frame; the paragraphs of \shptxt are placed in it. */
+   private boolean shape(Token t) throws IOException
+   {
+      if (t.type == Token.TEXT && "sn".equals(word))
+      {
+         name = t.text.trim();
+      }
+      else if (t.type == Token.TEXT && "sv".equals(word) && name.startsWith("posrel"))
+      {
+         int v = Integer.parseInt(t.text.trim());
+         shape.posXreference = name.equals("posrelh") ? v : shape.posXreference;
+         shape.posYreference = name.equals("posrelv") ? v : shape.posYreference;
+      }
+      if (t.type != Token.CONTROL_WORD)
+      {
+         return true;
+      }
+      switch (t.control)
+      {
+         case "shpleft" -> shape.posX = t.param;
+         case "shptop" -> shape.posY = t.param;
+         case "shpright" -> shape.absWidth = t.param - shape.posX;
+         case "shpbottom" -> shape.absHeight = t.param - shape.posY;
+         case "shpbxmargin" -> shape.posXreference = 0;
+         case "shpbxpage" -> shape.posXreference = 1;
+         case "shpbxcolumn" -> shape.posXreference = 2;
+         case "shpbymargin" -> shape.posYreference = 0;
+         case "shpbypage" -> shape.posYreference = 1;
+         case "shpbypara" -> shape.posYreference = 2;
+         case "sn", "sv" -> word = t.control;
+         case "shptxt" ->
+         {
+            shapeText = true;
+            PositionProperties frame = shape;
+            ParserState state = (ParserState) t.state;
+            // as after \pard: not in the anchor's list or table
+            state.props.paragraph = new ParagraphProperties();
+            state.props.tableContext = TableContext.NONE;
+            state.handler = u ->
+            {
+               // again after each \pard
+               ParagraphProperties pp = ((ParserState) u.state).props.paragraph;
+               pp.position = pp.position == null ? frame : pp.position;
+               return handleToken(u);
+            };
+            return state.handler.handleToken(t);
+         }
+         default -> { }
+      }
+      return true;
    }
 }

@@ -3,7 +3,7 @@ package de.vc.io.rtf.parser;
 /**
  * A level of a list (\listlevel) with its counter.
  */
-public class ListLevel
+public class ListLevel extends PropertySet
 {
    /** The formatting given in the level, for the label; attributes not set there stay undefined. */
    public RTFProperties properties;

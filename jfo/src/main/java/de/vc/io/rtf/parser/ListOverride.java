@@ -6,11 +6,31 @@ package de.vc.io.rtf.parser;
 public class ListOverride
 {
    RTFList list;
+   /** Whether the list is this override's own copy. */
+   private boolean own;
 
    /** The list, null if its \listid is unknown. */
    public RTFList getList()
    {
       return list;
+   }
+
+   /** \listoverridestartat: the level starts again at start, counted in the override's own copy of the list. */
+   void restart(int level, int start)
+   {
+      if (!own && list != null)
+      {
+         RTFList copy = new RTFList();
+         list.levels.forEach(l -> copy.levels.add(l.dup()));
+         list = copy;
+         own = true;
+      }
+      ListLevel l = list == null ? null : list.getLevel(level);
+      if (l != null)
+      {
+         l.startAt = start;
+         l.value = start - 1;
+      }
    }
 
    /** The label text of an item at the level; if numbered, the level counts up and restarts the lower ones. */

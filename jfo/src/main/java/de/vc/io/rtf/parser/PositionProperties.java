@@ -12,9 +12,9 @@ public class PositionProperties extends PropertySet
    public int posXpolicy;
    /** 0 absolute (\posy), 1 center, 2 top, 3 bottom, 4 inline, 5 inside, 6 outside. */
    public int posYpolicy;
-   /** 0 margin (\phmrg), 1 page (\phpg), 2 column (\phcol, default). */
+   /** 0 margin (\phmrg), 1 page (\phpg), 2 column (\phcol, default), 3 character (shape's posrelh). */
    public int posXreference = 2;
-   /** 0 margin (\pvmrg), 1 page (\pvpg), 2 paragraph (\pvpara, default). */
+   /** 0 margin (\pvmrg), 1 page (\pvpg), 2 paragraph (\pvpara, default), 3 line (shape's posrelv). */
    public int posYreference = 2;
    Integer absWidth, absHeight;
 

@@ -3,9 +3,11 @@ package de.vc.jfo.rtf;
 import static org.junit.jupiter.api.Assertions.*;
 
 import de.vc.jfo.Document;
+import de.vc.jfo.env.JFOConfig;
 import de.vc.jfo.env.RTF2FOConfig;
 import de.vc.jfo.renderer.FOP2Renderer;
 import de.vc.jfo.renderer.OutputFormat;
+import de.vc.jfo.tools.FontMapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -117,6 +119,24 @@ class RTFImporterTest
       Node d = fo(markup, "\\pard a{\\deleted  gone}{\\revised  new}\\par");
       assertEquals("line-through underline", x(d, "concat(//inline[.=' gone']/@text-decoration, ' ',"
          + " //inline[.=' new']/@text-decoration)"));
+   }
+
+   /** Text without \\f has the \\deff font, so that font's mapping rule sets its line height. */
+   @Test
+   void defaultFontRuleSetsLineHeight() throws Exception
+   {
+      RTFImporter importer = new RTFImporter();
+      FontMapper m = JFOConfig.instance().getFontMapperFor(importer.getConfiguration().getCompatibilityMode().getName(), true);
+      m.addMappingRule("Times*", "serif").setLineHeightCorrection(50);
+      try
+      {
+         Node d = fo(importer, "\\deff0\\pard One\\par\\pard\\plain Two\\par");
+         assertEquals("6.9pt 6.9pt", x(d, "concat(//block[.='One']/@line-height, ' ', //block[.='Two']/@line-height)"));
+      }
+      finally
+      {
+         m.removeMappingRule("Times*");
+      }
    }
 
    @Test

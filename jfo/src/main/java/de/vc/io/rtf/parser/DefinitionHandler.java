@@ -47,7 +47,13 @@ public class DefinitionHandler implements TokenHandler
       ParserState state = (ParserState) t.state;
       switch (t.control)
       {
-         case "deff" -> definitions.defaultFont = t.param;
+         case "deff" ->
+         {
+            // text without \f has the default font; the font table names it later
+            definitions.defaultFont = t.param;
+            state.props.text.set(TextProperties.FONT,
+               definitions.fonts.computeIfAbsent(t.param, k -> new FontDefinition()));
+         }
          case "fonttbl" ->
          {
             tableLevel = state.level;
@@ -96,9 +102,8 @@ public class DefinitionHandler implements TokenHandler
       }
       else if (t.type == Token.CONTROL_WORD && t.control.equals("f"))
       {
-         font = new FontDefinition();
+         font = definitions.fonts.computeIfAbsent(t.param, k -> new FontDefinition());
          name.setLength(0);
-         definitions.fonts.put(t.param, font);
       }
       else if (t.type == Token.CONTROL_WORD && t.control.equals("fcharset") && font != null)
       {

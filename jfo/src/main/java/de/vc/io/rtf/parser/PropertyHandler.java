@@ -58,6 +58,7 @@ public class PropertyHandler implements TokenHandler
          {
             p.text = new TextProperties();
             p.text.set(LANGUAGE, p.document.defaultLanguage);
+            p.text.set(FONT, definitions.fonts.get(definitions.defaultFont));
          }
          case "f" -> tp.set(FONT, definitions.fonts.get(v));
          case "fs" -> tp.set(SIZE, v);

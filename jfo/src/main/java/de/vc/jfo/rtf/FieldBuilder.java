@@ -12,13 +12,15 @@ import de.vc.jfo.flow.PageNumber;
 import de.vc.jfo.flow.PageNumberCitation;
 import de.vc.jfo.flow.Wrapper;
 import de.vc.util.Measure;
+import de.vc.xml.NodeElement;
 
+import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.Map;
 
 /**
  * Builds the fields and bookmarks; as the internal field listener it makes PAGE, NUMPAGES, PAGEREF,
- * HYPERLINK and SYMBOL fields.
+ * HYPERLINK, SYMBOL, IF, FORMCHECKBOX and FORMDROPDOWN fields.
  */
 class FieldBuilder implements FieldListener
 {
@@ -144,6 +146,8 @@ class FieldBuilder implements FieldListener
          }
          case "HYPERLINK" -> hyperlink(c, arg);
          case "SYMBOL" -> symbol(c, arg);
+         case "IF" -> condition(c, tokens);
+         case "FORMCHECKBOX", "FORMDROPDOWN" -> formField(c);
          default -> { }
       }
    }
@@ -194,6 +198,64 @@ class FieldBuilder implements FieldListener
       catch (RuntimeException e)
       {
          iContext.getLogger().warn("Invalid SYMBOL field {" + c.getInstructionTextSnippet(80) + "}");
+      }
+   }
+
+   /**
+    * IF a op b ["true" ["false"]], op one of = <> < > <= >=: the chosen alternative's tree, compared as numbers
+    * where both sides are numbers, else as text.
+    */
+   private void condition(FieldContext c, String[] tokens)
+   {
+      Boolean test = null;
+      if (tokens.length >= 4)
+      {
+         String a = tokens[1].trim(), b = tokens[3].trim();
+         int cmp;
+         try
+         {
+            cmp = new BigDecimal(a).compareTo(new BigDecimal(b));
+         }
+         catch (NumberFormatException e)
+         {
+            cmp = a.compareTo(b);
+         }
+         test = switch (tokens[2].trim())
+         {
+            case "=" -> cmp == 0;
+            case "<>" -> cmp != 0;
+            case "<" -> cmp < 0;
+            case ">" -> cmp > 0;
+            case "<=" -> cmp <= 0;
+            case ">=" -> cmp >= 0;
+            default -> null;
+         };
+      }
+      if (test == null)
+      {
+         iContext.getLogger().warn("Invalid IF field {" + c.getInstructionTextSnippet(80) + "}, its result is kept");
+         return;
+      }
+      int alternative = test ? 4 : 5;
+      c.setResult(alternative < tokens.length ? c.getInstructionTokens()[alternative].getObjectTreeAsResult()
+         : new NodeElement[0]);
+   }
+
+   /** FORMCHECKBOX gives a checked or unchecked box, FORMDROPDOWN its chosen item; FORMTEXT keeps its result. */
+   private void formField(FieldContext c)
+   {
+      for (FieldInstructionToken t : c.getInstructionTokens())
+      {
+         FormFieldDescriptor d = t.formFieldDescriptor;
+         if (d != null && d.type == 1)
+         {
+            c.setResult(new FOCharacter(d.getValue() == 1 ? '\u2612' : '\u2610'));
+         }
+         else
+            if (d != null && d.type == 2 && d.getValue() < d.items.size())
+            {
+               c.setResult(new Inline(d.items.get(d.getValue()).toString()));
+            }
       }
    }
 }

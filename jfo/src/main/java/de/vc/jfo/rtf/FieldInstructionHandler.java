@@ -371,6 +371,10 @@ class FieldInstructionHandler extends FilterTokenHandler implements StateLeavedL
 		// A trailing blank or break leaves an empty token behind, and that token is dropped here.
 		if ( last.getObjectTree().isEmpty()) {
 			instructionTokens.removeLast();
+			// A form field group after the command's trailing blank: its descriptor goes to the token before.
+			if ( last.formFieldDescriptor != null && !instructionTokens.isEmpty()) {
+				( (FieldInstructionToken) instructionTokens.getLast()).formFieldDescriptor = last.formFieldDescriptor;
+			}
 		}
 	}
 

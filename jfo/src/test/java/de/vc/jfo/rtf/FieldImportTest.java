@@ -99,6 +99,37 @@ class FieldImportTest
       assertArrayEquals(new String[] { "IF", "hid", "=", "a b", "x\"y", "t" }, field[0].getInstructionTextTokens());
    }
 
+   @Test
+   void ifFieldChoosesItsAlternative() throws Exception
+   {
+      String[] gender = { "F" };
+      FieldListener merge = c ->
+      {
+         if (c.hasInstructionToken("MERGEFIELD", true))
+         {
+            c.setResult(new Inline(gender[0]));
+         }
+      };
+      String body = "\\pard " + fld("IF 1 = 2 \"yes-branch\" \"no-branch\"", "yes-branch") + "|"
+         + fld("IF 1 = 1 \"yes-branch\" \"no-branch\"", "") + "|" + fld("IF 10 > 9 number text", "") + "|"
+         + fld("IF b <= a \"t\"", "saved") + "|" + fld("IF 1 ~ 1 a b", "kept") + "|" + fld("IF 1 =", "short") + "|"
+         + fld("IF " + fld("MERGEFIELD Gender", "G") + " = \"F\" \"Ms.\" \"Mr.\"", "Ms.") + "\\par";
+      assertEquals("no-branch|yes-branch|number||kept|short|Ms.", x(fo(importer(merge), body), "//flow/block"));
+      gender[0] = "M";
+      assertTrue(x(fo(importer(merge), body), "//flow/block").endsWith("|Mr."));
+   }
+
+   @Test
+   void formFieldsShowTheirResult() throws Exception
+   {
+      String box = "{\\*\\formfield{\\fftype1\\ffres%d\\ffdefres1{\\*\\ffname Check1}}}";
+      String list = "{\\*\\formfield{\\fftype2\\ffres%d\\ffdefres0{\\*\\ffname Dropdown1}{\\*\\ffl Red}{\\*\\ffl Green}}}";
+      String body = "\\pard " + fld("FORMCHECKBOX " + box.formatted(25), "") + fld("FORMCHECKBOX " + box.formatted(0), "")
+         + fld("{FORMDROPDOWN }" + list.formatted(25), "") + "|" + fld("FORMDROPDOWN " + list.formatted(1), "") + "\\par";
+      Node d = fo(importer(), body);
+      assertEquals("\u2612\u2610 Red|Green", x(d, "concat(//character[1]/@character, //character[2]/@character, ' ', //flow/block)"));
+   }
+
    /** A WMF goes through the configured command; an EMF without transcoder is left out. */
    @Test
    void pictureIsWrittenAndTranscoded() throws Exception

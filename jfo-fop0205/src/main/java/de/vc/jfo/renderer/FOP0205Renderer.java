@@ -3,6 +3,7 @@ package de.vc.jfo.renderer;
 import de.vc.config.Configuration;
 import de.vc.config.ConfigurationException;
 import de.vc.jfo.env.JFOConfig;
+import de.vc.jfo.env.RTF2FOCompatibilityMode;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ public class FOP0205Renderer extends Renderer
 
    /** FOP's log when JFO logging is off */
    private static Logger defaultLogger = new ConsoleLogger(ConsoleLogger.LEVEL_WARN);
+   private static RTF2FOCompatibilityMode compMode = RTF2FOCompatibilityMode.modeForName("fop-0.20.5");
    private boolean resetImageCache;
    /** "" is no config-file name, so the first render loads FOP's configuration */
    private String loadedConfig = "";
@@ -57,6 +59,11 @@ public class FOP0205Renderer extends Renderer
    public OutputFormat[] getSupportedOutputFormats()
    {
       return FORMATS.clone();
+   }
+
+   public RTF2FOCompatibilityMode getPreferredRTF2FOCompatibilityMode()
+   {
+      return compMode;
    }
 
    public void configure(Configuration config) throws ConfigurationException

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.vc.jfo.env.JFOConfig;
+import de.vc.jfo.rtf.RTFImporter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,10 @@ class FOP0205RendererTest
          + "<fo:page-sequence master-reference='p'><fo:flow flow-name='xsl-region-body'>"
          + "<fo:block>Hello</fo:block></fo:flow></fo:page-sequence></fo:root>";
 
-   /** The module's jfo-config.xml registers the renderer, which renders FO to text and PDF. */
+   /**
+    * The module's jfo-config.xml registers the renderer, which renders FO to text and PDF; an import in its preferred
+    * mode, as the Convert tab makes it, puts the font sizes on the inlines.
+    */
    @Test
    void rendersTextThroughJarConfig() throws Exception
    {
@@ -31,5 +35,10 @@ class FOP0205RendererTest
       // FOP's own configuration is loaded without a config-file: its version is the producer
       r.render(new ByteArrayInputStream(FO.getBytes("UTF-8")), out, OutputFormat.PDF);
       assertTrue(out.toString("ISO-8859-1").contains("FOP 0.20.5"));
+      out.reset();
+      RTFImporter importer = new RTFImporter();
+      importer.getConfiguration().setCompatibilityMode(r.getPreferredRTF2FOCompatibilityMode());
+      importer.importDocument(new ByteArrayInputStream("{\\rtf1\\ansi\\fs32 Big}".getBytes("UTF-8")), null).writeTo(out);
+      assertTrue(out.toString("UTF-8").contains("<fo:inline font-size=\"16pt\">Big"), out.toString("UTF-8"));
    }
 }

@@ -197,9 +197,21 @@ public class SAXOutput
       }
     public int getIndex(String uri, String localPart)
       {
-      // Keys are stored as qualified names, so a namespace URI is joined with ":" to form the
-      // lookup key.
+      // Keys are stored as qualified names, so the URI is replaced by the prefix that the open
+      // elements bind to it, the innermost binding winning; an unbound URI matches no key.
       String qName = uri == null || uri.length() == 0 ? localPart : uri + ":" + localPart;
+      for (int i = 0; i < nsPrefixStack.size(); i++)
+        {
+        Iterator it = ((Map) nsPrefixStack.get(i)).entrySet().iterator();
+        while (it.hasNext())
+          {
+          Map.Entry e = (Map.Entry) it.next();
+          if (uri != null && uri.equals(e.getValue()) && !"".equals(e.getKey()))
+            {
+            qName = e.getKey() + ":" + localPart;
+            }
+          }
+        }
       return getIndex(qName);
       }
 

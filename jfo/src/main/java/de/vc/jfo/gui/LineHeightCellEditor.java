@@ -50,8 +50,12 @@ public class LineHeightCellEditor extends AbstractCellEditor
 
     public Component getTableCellRendererComponent(
             JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-        // Rendering reuses the editing chooser for the row's rule.
-        return getTableCellEditorComponent(table, value, isSelected, row, column);
+        // Rendering shows the row's rule in its own chooser, which has no listener, so the edited
+        // rule and the editing chooser stay as they are.
+        FontMappingRule r = (FontMappingRule) value;
+        if (r != null)
+            chooserRenderer.setValue(chooserRenderer.getMode() == 0 ? r.getLineHeightCorrection() : r.getFontLineHeight());
+        return chooserRenderer;
     }
 
     public void itemStateChanged(ItemEvent e) {

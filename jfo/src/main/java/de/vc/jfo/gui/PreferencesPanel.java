@@ -23,6 +23,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -239,8 +240,8 @@ public class PreferencesPanel extends SubTool implements TreeSelectionListener
    @Override
    boolean isActionEnabled(String action)
    {
-      if (action.equals("save") && getCurrentConfigFile() != null)
-         return(true);
+      if (action.equals("save") && getCurrentConfigFile() == null)
+         return(false);
       return(true);
    }
 
@@ -345,7 +346,10 @@ public class PreferencesPanel extends SubTool implements TreeSelectionListener
       Properties rp = new Properties();
       // renderers.properties maps a renderer class name plus "-panel" to the class of its editor
       // panel, e.g. "a.b.Foo-panel". Renderers without such an entry get no card and no tree node.
-      rp.load(PreferencesPanel.class.getResourceAsStream("renderers.properties"));
+      try (InputStream in = PreferencesPanel.class.getResourceAsStream("renderers.properties"))
+      {
+         rp.load(in);
+      }
       Configuration[] rendererConfigs = RendererFactory.instance().getConfigurations();
       for(int i=0; i<rendererConfigs.length; i++)
       {

@@ -136,7 +136,10 @@ public class FOP2Renderer extends Renderer {
 							}
 						}
 						JFOConfig.instance().getLogger().info("Base URI of FOP configuration is " + baseDir);
-						FopConfParser parser = new FopConfParser(newConfigURL.openStream(), baseDir);
+						FopConfParser parser;
+						try (InputStream in = newConfigURL.openStream()) {
+							parser = new FopConfParser(in, baseDir);
+						}
 						FopFactoryBuilder builder = parser.getFopFactoryBuilder();
 						previousFactory = builder.build();
 					} catch (Exception e) {

@@ -163,8 +163,11 @@ public abstract class Renderer implements Comparable<Renderer>, Cloneable {
     OutputStream os = new FileOutputStream(outputFile);
     // Buffered here so render does not wrap it a second time.
     os = new BufferedOutputStream(os, 8192);
-    render(document, os, format);
-    os.close();
+    try {
+      render(document, os, format);
+    } finally {
+      os.close();
+    }
   }
 
   /**
@@ -309,9 +312,8 @@ public abstract class Renderer implements Comparable<Renderer>, Cloneable {
   }
 
   public boolean equals(Object o) {
-    // Renderers with equal display names are equal; equals(null) is false because compareTo
-    // returns -1.
-    return compareTo((Renderer) o) == 0;
+    // Renderers with equal display names are equal; anything that is no renderer, null too, is not.
+    return o instanceof Renderer && compareTo((Renderer) o) == 0;
   }
 
   // **********************************************************************************************

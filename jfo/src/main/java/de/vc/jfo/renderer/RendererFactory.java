@@ -155,7 +155,7 @@ public class RendererFactory {
     }
   }
 
-  public Configuration getFactoryConfiguration() {
+  public synchronized Configuration getFactoryConfiguration() {
     Configuration config = new Configuration(XML_NODE_RENDERERS);
     for (Iterator<Configuration> it = config2prototype.keySet().iterator(); it.hasNext();) {
       config.addChild(it.next());
@@ -174,7 +174,7 @@ public class RendererFactory {
    */
   public synchronized Renderer[] getRenderers(OutputFormat format) {
     ArrayList<Renderer> rc = new ArrayList<Renderer>(4);
-    Renderer[] rds = instance().getPrototypes();
+    Renderer[] rds = getPrototypes();
     for (int i = 0; i < rds.length; i++) {
       Renderer r = rds[i];
       if (r.supportsFormat(format)) {

@@ -110,8 +110,10 @@ public class XSLTRenderer extends Renderer implements ErrorListener {
 
   protected synchronized Templates getTemplates() throws IOException, TransformerConfigurationException {
     if (stylesheet == null) {
-      // Compiled once, on first use.
-      stylesheet = getTransformerFactory().newTemplates(new StreamSource(stylesheetURL.openStream()));
+      // Compiled once, on first use; the URL is the system id that relative includes resolve against.
+      try (InputStream in = stylesheetURL.openStream()) {
+        stylesheet = getTransformerFactory().newTemplates(new StreamSource(in, stylesheetURL.toExternalForm()));
+      }
     }
     return stylesheet;
   }

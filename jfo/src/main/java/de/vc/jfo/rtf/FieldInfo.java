@@ -67,8 +67,8 @@ public class FieldInfo implements Cloneable {
 	 */
 	public String getDefaultResultText() {
 		StringBuffer b = new StringBuffer();
-		// The texts of the result objects are joined without a separator.
-		for (int i = 0; i < defaultResult.length; i++ ) {
+		// The texts of the result objects are joined without a separator; no default result gives "".
+		for (int i = 0; defaultResult != null && i < defaultResult.length; i++ ) {
 			b.append(defaultResult[i].getContentText(true));
 		}
 

@@ -183,7 +183,7 @@ class ParagraphFrame extends FormattingObject implements BlockElement {
 
 		case 1:
 			if (height != null)
-				yPos = (cc.calcContainerHeight(props) - position.posY) / 2;
+				yPos = (cc.calcContainerHeight(props) - height.intValue()) / 2;
 			break;
 
 		case 2:
@@ -197,7 +197,7 @@ class ParagraphFrame extends FormattingObject implements BlockElement {
 				// pushes the content to the bottom.
 				height = new Integer(cc.calcContainerHeight(props) - 1);
 			} else {
-				yPos = cc.calcContainerHeight(props) - position.posY;
+				yPos = cc.calcContainerHeight(props) - height.intValue();
 			}
 			break;
 		case 4:

@@ -85,9 +85,10 @@ class PropertyMapper {
 			cg = fgColor.getGreen() * shading + bgg * (1.0-shading);
 			cb = fgColor.getBlue() * shading + bgb * (1.0-shading);
 		} else if (bgColor!=null) {
-			cr = bgColor.getRed();
-			cg = bgColor.getGreen();
-			cb = bgColor.getBlue();
+			// With no foreground, shading darkens the background as it darkens white below.
+			cr = bgColor.getRed() * (1-shading);
+			cg = bgColor.getGreen() * (1-shading);
+			cb = bgColor.getBlue() * (1-shading);
 		} else {
 			// With neither color, shading darkens white; 0.5 gives 127.
 			cr = cg = cb = 255.0 * (1-shading);

@@ -196,13 +196,15 @@ public class RTFImporter extends Importer {
 			directory = new File(configuration.getDefaultImageDir());
 		if( directory == null )
 			directory = new File("images");
-		// An existing file at that path is not used. A new temp entry is created beside it; if
-		// that fails, the configured file is returned and only a fatal is logged.
+		// An existing file at that path is not used. A new temp name is taken beside it for the
+		// directory; if that fails, the configured file is returned and only a fatal is logged.
 		if( directory.exists() && directory.isFile() )
 		{
 			File configuredPath = directory;
 			try{
 				directory = File.createTempFile("images", "", directory.getParentFile());
+				// Freed again, so the picture writer creates the directory under that new name.
+				directory.delete();
 			}catch(Exception e)
 			{
 				JFOConfig.instance().getLogger().fatal(e.getMessage(), e);

@@ -17,7 +17,7 @@ class FontMappingTableModelTest
    {
       FontMapper mapper = new FontMapper();
       FontMappingRule arial = mapper.addMappingRule("Arial*", "Helvetica");
-      mapper.addMappingRule("Courier*", "Courier");
+      FontMappingRule courier = mapper.addMappingRule("Courier*", "Courier");
       FontMappingTableModel model = new FontMappingTableModel();
       model.setFontMapper(mapper);
       model.setValueAt("Times*", 0, 0);
@@ -28,8 +28,12 @@ class FontMappingTableModelTest
       mapper.addMappingRule("<new>", "<new>");
       assertEquals(3, model.getRowCount());
 
-      ((LineHeightChooser) new LineHeightCellEditor(0).getTableCellEditorComponent(null, arial, true, 2, 2)).setValue(120);
-      assertEquals(120, arial.getLineHeightCorrection());
+      // painting another row while one is edited leaves the edit with its own rule
+      LineHeightCellEditor cell = new LineHeightCellEditor(0);
+      LineHeightChooser chooser = (LineHeightChooser) cell.getTableCellEditorComponent(null, arial, true, 2, 2);
+      cell.getTableCellRendererComponent(null, courier, false, false, 0, 2);
+      chooser.setValue(120);
+      assertEquals("120 0", arial.getLineHeightCorrection() + " " + courier.getLineHeightCorrection());
       arial.setTranscoding('a', 'b');
       JCheckBox box = (JCheckBox) new FontTranscodingCellEditor().getTableCellEditorComponent(new JTable(), arial, false, 2, 4);
       assertTrue(box.isSelected());

@@ -105,6 +105,17 @@ class RenderersTest
    }
 
    @Test
+   void xsltStylesheetIncludesByRelativePath() throws Exception
+   {
+      File dir = Files.createTempDirectory("xsl").toFile();
+      String xsl = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>";
+      Files.writeString(new File(dir, "inc.xsl").toPath(), xsl + "<xsl:template match='/'>included</xsl:template></xsl:stylesheet>");
+      Files.writeString(new File(dir, "main.xsl").toPath(), xsl + "<xsl:include href='inc.xsl'/></xsl:stylesheet>");
+      XSLTRenderer r = new XSLTRenderer(OutputFormat.TXT, new File(dir, "main.xsl").toURI().toURL());
+      assertTrue(render(r, FO, OutputFormat.TXT).endsWith("included"));
+   }
+
+   @Test
    void treeViewerOpensWindow() throws Exception
    {
       Assumptions.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -129,6 +140,7 @@ class RenderersTest
       }
       rf.configure(c);
       assertEquals(4, rf.getPrototypes().length);
+      assertEquals(3, rf.getRenderers(OutputFormat.XSL_FO).length);
       assertEquals(7, rf.getRenderer(OutputFormat.XSL_FO).getPriority());
       CompositeRenderer cr = rf.newCompositeRenderer();
       assertEquals(7, cr.getRenderer(OutputFormat.XSL_FO).getPriority());

@@ -97,6 +97,7 @@ class FieldImportTest
       FieldContext[] field = new FieldContext[1];
       fo(importer(c -> field[0] = c), "\\pard " + fld("IF {\\v hid} = \"a b\" x\\\\\"y \"t\"", "r") + "\\par");
       assertArrayEquals(new String[] { "IF", "hid", "=", "a b", "x\"y", "t" }, field[0].getInstructionTextTokens());
+      assertEquals("r|", field[0].getDefaultResultText() + "|" + new FieldInfo(field[0].getInstructionTokens(), null).getDefaultResultText());
    }
 
    @Test

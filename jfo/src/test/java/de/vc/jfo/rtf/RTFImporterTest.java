@@ -89,6 +89,15 @@ class RTFImporterTest
    }
 
    @Test
+   void framesCentredOrAtBottomTakeTheirHeight() throws Exception
+   {
+      Node d = fo(new RTFImporter(), "\\margt1440\\margb1440\\pard\\pvmrg\\posyc\\absh2000\\absw3000 C\\par"
+         + "\\pard\\pvmrg\\posyb\\absh2000\\absw3000 B\\par\\pard After\\par");
+      // body height 13958 twips: centred at (13958 - 2000) / 2, at the bottom at 13958 - 2000
+      assertEquals("10.5463cm 21.0926cm", x(d, "concat((//block-container)[1]/@top, ' ', (//block-container)[2]/@top)"));
+   }
+
+   @Test
    void sectionBecomesPageMasterAndKeepsHeader() throws Exception
    {
       Node d = fo(new RTFImporter(), "\\sectd\\cols2\\pgnrestart\\pgnstarts5{\\header\\pard Head\\par}"

@@ -84,9 +84,9 @@ public class FontMapper extends Observable
 	 */
 	public FontMapper(String xmlFile)
 			throws ConfigurationException, IOException {
-		InputStream is = new BufferedInputStream(new FileInputStream(xmlFile));
-		this.configure(is);
-		is.close();
+		try (InputStream is = new BufferedInputStream(new FileInputStream(xmlFile))) {
+			this.configure(is);
+		}
 	}
 
 	/**
@@ -384,17 +384,18 @@ public class FontMapper extends Observable
 	 * Store the mapping to a XML file
 	 *
 	 * @param os the stream to write to
+	 * @return false (logged) if the mapping could not be written
 	 */
-	public void storeTo(OutputStream os) {
-		// Failures are logged, not thrown, so callers cannot tell whether the write succeeded. The
-		// stream is closed only on success.
-		try {
+	public boolean storeTo(OutputStream os) {
+		// Failures are logged, not thrown. The stream is closed in either case.
+		try (os) {
 			XMLConfigToolkit kit = new XMLConfigToolkit();
 			kit.write(this.buildConfiguration(), os);
-			os.close();
+			return true;
 		} catch (Exception e) {
 			JFOConfig.instance().getLogger()
 							 .error("Exception while storing font-mapping", e);
+			return false;
 		}
 	}
 
@@ -405,9 +406,15 @@ public class FontMapper extends Observable
 	 */
 	public FontMapper cloned() {
 		try {
-			// The map is rebuilt so that adding or removing rules on the copy leaves this mapper's
-			// map alone. Each rule is copied with FontMappingRule.clone.
-			FontMapper fm = (FontMapper) super.clone();
+			// The copy starts as a new mapper, so it has its own lookup cache and observers. The map
+			// is rebuilt so that adding or removing rules on the copy leaves this mapper's map alone.
+			// Each rule is copied with FontMappingRule.clone.
+			FontMapper fm = new FontMapper();
+			fm.forRenderer = this.forRenderer;
+			fm.id = this.id;
+			fm.defaultFont = this.defaultFont;
+			fm.lineHeightCorrection = this.lineHeightCorrection;
+			fm.fontLineHeight = this.fontLineHeight;
 			// Clone the map
 			fm.font2entry = new HashMap<>();
 			Iterator<Map.Entry<String, FontMappingRule>> it =
@@ -547,7 +554,7 @@ public class FontMapper extends Observable
 		// Global mappers sort before renderer-specific ones. Renderer-specific mappers are ordered
 		// by their renderer name.
 		if (this.isGlobalMapper()) {
-			return (-1);
+			return other.isGlobalMapper() ? 0 : (-1);
 		}
 		if (other.isGlobalMapper()) {
 			return 1;

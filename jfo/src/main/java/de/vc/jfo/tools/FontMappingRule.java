@@ -220,9 +220,19 @@ public class FontMappingRule implements Comparable<FontMappingRule>, Cloneable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		// Object.clone copies only the fields, so the copy shares charTranscodeTables and
-		// inputPattern with this rule.
-		return super.clone();
+		// Object.clone copies only the fields, so the transcoding tables are copied here, or
+		// setTranscoding on the copy would change this rule too. The inputPattern is not changed
+		// in place, so the copy may share it.
+		FontMappingRule rule = (FontMappingRule) super.clone();
+		if (this.charTranscodeTables != null) {
+			rule.charTranscodeTables = this.charTranscodeTables.clone();
+			for (int i = 0; i < rule.charTranscodeTables.length; i++) {
+				if (rule.charTranscodeTables[i] != null) {
+					rule.charTranscodeTables[i] = rule.charTranscodeTables[i].clone();
+				}
+			}
+		}
+		return rule;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.util.StringTokenizer;
 
@@ -92,7 +93,7 @@ public class NativeCmdImageTranscode extends ImageTranscoder {
 	 */
 	@Override
 	protected synchronized void doTranscode(String inputFile, String outputFile,
-	                                        ImageMetaData descriptor) {
+	                                        ImageMetaData descriptor) throws IOException {
 		// replace i and o by the actual file names
 		StringTokenizer st = new StringTokenizer(this.command, "?");
 		// The command is split on '?'. The first character of each later piece selects the
@@ -123,12 +124,18 @@ public class NativeCmdImageTranscode extends ImageTranscoder {
 		}
 		// Start external converter application and wait for the result
 		try {
-			// exec(String) splits the command on whitespace, so a file path that contains spaces
-			// becomes several arguments. Declaring the method synchronized allows only one
-			// conversion per instance at a time.
-			Process p = Runtime.getRuntime().exec(cmd.toString());
+			// The command is split on whitespace, so a file path that contains spaces becomes
+			// several arguments. Declaring the method synchronized allows only one conversion per
+			// instance at a time. The converter's output is discarded, so it cannot fill a pipe and
+			// block the converter, and its input is closed.
+			Process p = new ProcessBuilder(cmd.toString().trim().split("\\s+"))
+					.redirectOutput(ProcessBuilder.Redirect.DISCARD)
+					.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+			p.getOutputStream().close();
 			p.waitFor();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while converting picture");
 		} catch (IOException e) {
 			JFOConfig.instance().getLogger().error("IOException while converting " +
 					"picture", e);
@@ -137,7 +144,7 @@ public class NativeCmdImageTranscode extends ImageTranscoder {
 
 	@Override
 	protected void doTranscode(InputStream input, OutputStream destination,
-	                           ImageMetaData descriptor) {
+	                           ImageMetaData descriptor) throws IOException {
 		// Create a temporary file
 		File tempFile = null;
 		try {
@@ -148,20 +155,27 @@ public class NativeCmdImageTranscode extends ImageTranscoder {
 			// Write data to temp file
 			OutputStream out = new FileOutputStream(tempFile);
 			out = new BufferedOutputStream(out);
-			StreamUtil.pipe(input, out);
-			out.close();
+			try {
+				StreamUtil.pipe(input, out);
+			} finally {
+				out.close();
+			}
 			// Transcode the file (no cache!)
 			String convertedFile =
 					this.transcodeFile(tempFile.toString(), false, descriptor);
 			// Write the generated file to the output stream
 			InputStream is = new FileInputStream(convertedFile);
 			is = new BufferedInputStream(is);
-			StreamUtil.pipe(is, destination);
-			is.close(); // We don't need the file anymore
+			try {
+				StreamUtil.pipe(is, destination);
+			} finally {
+				is.close(); // We don't need the file anymore
+			}
 		} catch (IOException ex) {
-			// After an error, destination may hold partial data.
+			// After an error, destination may hold partial data, so the error is passed on.
 			JFOConfig.instance().getLogger().error("Couldn't convert an image file",
 					ex);
+			throw ex;
 		} finally {
 			// Clean up temp file
 			try {

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import de.vc.jfo.renderer.OutputFormat;
 import de.vc.jfo.renderer.RendererFactory;
+import de.vc.jfo.tools.FontMapper;
+import de.vc.jfo.tools.FontMappingRule;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,5 +59,29 @@ public class JFOConfigTest
       JFOConfig before = JFOConfig.instance();
       assertFalse(load("<fop/>"));
       assertSame(before, JFOConfig.instance());
+   }
+
+   @Test
+   void clonedMapperHasItsOwnCacheAndObservers()
+   {
+      FontMapper m = new FontMapper();
+      m.addMappingRule("Arial*", "Helvetica");
+      FontMapper c = m.cloned();
+      int[] notified = { 0 };
+      c.addObserver((o, arg) -> notified[0]++);
+      m.mapFontName("Arial");
+      c.getMappingRule("Arial").setOutputFont("Courier");
+      assertEquals("Helvetica", m.mapFontName("Arial"));
+      m.setDefaultFont("serif");
+      assertEquals(0, notified[0]);
+   }
+
+   @Test
+   void clonedRuleHasItsOwnTranscoding() throws Exception
+   {
+      FontMappingRule r = new FontMappingRule("Symbol", "Symbol");
+      r.setTranscoding('a', 'b');
+      ((FontMappingRule) r.clone()).setTranscoding('c', 'd');
+      assertEquals("bc", r.transcodeChars("ac"));
    }
 }

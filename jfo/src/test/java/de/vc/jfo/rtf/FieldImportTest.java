@@ -9,6 +9,8 @@ import de.vc.jfo.flow.Inline;
 import de.vc.jfo.importer.ImportParameters;
 import de.vc.jfo.renderer.FOP2Renderer;
 import de.vc.jfo.renderer.OutputFormat;
+import de.vc.jfo.tools.ImageMetaData;
+import de.vc.jfo.tools.NativeCmdImageTranscode;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
@@ -150,5 +153,16 @@ class FieldImportTest
       assertArrayEquals(new byte[] { 1, 2, (byte) 0xab }, Files.readAllBytes(png.toPath()));
       assertEquals("1 36pt url('" + png.toURI() + "')", x(d, "concat(count(//external-graphic), ' ', //external-graphic/@content-width,"
          + " ' ', //external-graphic/@src)"));
+   }
+
+   /** A converter that writes much to its output and error streams is not blocked. */
+   @Test
+   void chattyConverterFinishes() throws Exception
+   {
+      Path sh = Files.writeString(dir.resolve("c.sh"), "head -c 200000 /dev/zero; head -c 200000 /dev/zero >&2; cp $1 $2");
+      Path in = Files.write(dir.resolve("a.wmf"), new byte[] { 7 });
+      NativeCmdImageTranscode t = new NativeCmdImageTranscode("wmf", "png", "sh " + sh + " ?I ?O");
+      String out = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> t.transcodeFile(in.toString(), false, new ImageMetaData()));
+      assertArrayEquals(new byte[] { 7 }, Files.readAllBytes(Path.of(out)));
    }
 }

@@ -239,14 +239,14 @@ public class RTFImporter extends Importer {
 			 */
 			for(;;) {
 				t = tokenInput.readToken();
-				if(t.type==1 || t.type==2)
+				if(t.type==Token.GROUP_START || t.type==Token.GROUP_END)
 					handleToken(t);  // synchronize line-numbers
 				else
 					break;
 			}
 			// The first token of any other type must be the control "rtf", in any case. Otherwise
 			// an IOException is thrown and tearDown still runs.
-			if (t.type != 4 || !t.control.equalsIgnoreCase("rtf")) {
+			if (t.type != Token.CONTROL_WORD || !t.control.equalsIgnoreCase("rtf")) {
 				throw new IOException("This is not a RTF stream.");
 			}
 			handleToken(t);
@@ -259,15 +259,15 @@ public class RTFImporter extends Importer {
 				t = tokenInput.readToken();
 				switch( t.type )
 				{
-				case 2:
+				case Token.GROUP_END:
 					handleToken(t);   // Keep synchronized for line-adjusting
-					// A type 2 token at group level 0 is turned into type 0, which ends the loop.
+					// A group end at group level 0 is turned into an EOF token, which ends the loop.
 					if( t.state.level==0 )
-						t.type = 0;
+						t.type = Token.EOF;
 					break;
-				case 10:
-					// The token after a type 10 is dispatched. If no handler accepts it, the whole
-					// destination is skipped.
+				case Token.IGNORABLE:
+					// The token after an ignorable marker is dispatched. If no handler accepts it, the
+					// whole destination is skipped.
 					t = tokenInput.readToken();
 					handled = handleToken(t);
 					if( !handled )
@@ -278,7 +278,7 @@ public class RTFImporter extends Importer {
 				default:
 					handleToken(t);
 				}
-			} while (t.type != 0);
+			} while (t.type != Token.EOF);
 
 			// The stream is closed only on normal completion. On an exception, closing it is left
 			// to the caller.

@@ -59,16 +59,17 @@ class FontMappingEditor extends JPanel implements ActionListener {
             // line height correction
             mappingTable.getColumnModel().getColumn(2).setMinWidth(90);
             mappingTable.getColumnModel().getColumn(2).setMaxWidth(120);
-            // Mode 0 edits the line height correction and mode 1 (column 3) the font line height.
+            // MODE_LINE_HEIGHT_CORRECTION edits the line height correction and MODE_FONT_LINE_HEIGHT
+            // (column 3) the font line height.
             // The same class acts as renderer and editor.
-            mappingTable.getColumnModel().getColumn(2).setCellRenderer(new LineHeightCellEditor(0));
-            mappingTable.getColumnModel().getColumn(2).setCellEditor(new LineHeightCellEditor(0));
+            mappingTable.getColumnModel().getColumn(2).setCellRenderer(new LineHeightCellEditor(LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION));
+            mappingTable.getColumnModel().getColumn(2).setCellEditor(new LineHeightCellEditor(LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION));
 
             // font line height
             mappingTable.getColumnModel().getColumn(3).setMinWidth(90);
             mappingTable.getColumnModel().getColumn(3).setMaxWidth(120);
-            mappingTable.getColumnModel().getColumn(3).setCellRenderer(new LineHeightCellEditor(1));
-            mappingTable.getColumnModel().getColumn(3).setCellEditor(new LineHeightCellEditor(1));
+            mappingTable.getColumnModel().getColumn(3).setCellRenderer(new LineHeightCellEditor(LineHeightChooser.MODE_FONT_LINE_HEIGHT));
+            mappingTable.getColumnModel().getColumn(3).setCellEditor(new LineHeightCellEditor(LineHeightChooser.MODE_FONT_LINE_HEIGHT));
 
             // transcoding column
             mappingTable.getColumnModel().getColumn(4).setMinWidth(20);

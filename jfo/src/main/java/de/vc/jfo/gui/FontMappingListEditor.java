@@ -111,10 +111,10 @@ public class FontMappingListEditor extends JSplitPane implements ListSelectionLi
         editorBorder.setTitlePosition(TitledBorder.TOP);
         mapperList.setModel(new ListTableModel());
         mapperList.getSelectionModel().addListSelectionListener(this);
-        mapperList.getColumnModel().getColumn(3).setCellEditor(new MyLineHeightEditor(0));
-        mapperList.getColumnModel().getColumn(3).setCellRenderer(new MyLineHeightEditor(0));
-        mapperList.getColumnModel().getColumn(4).setCellEditor(new MyLineHeightEditor(1));
-        mapperList.getColumnModel().getColumn(4).setCellRenderer(new MyLineHeightEditor(1));
+        mapperList.getColumnModel().getColumn(3).setCellEditor(new MyLineHeightEditor(LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION));
+        mapperList.getColumnModel().getColumn(3).setCellRenderer(new MyLineHeightEditor(LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION));
+        mapperList.getColumnModel().getColumn(4).setCellEditor(new MyLineHeightEditor(LineHeightChooser.MODE_FONT_LINE_HEIGHT));
+        mapperList.getColumnModel().getColumn(4).setCellRenderer(new MyLineHeightEditor(LineHeightChooser.MODE_FONT_LINE_HEIGHT));
 
 
         mapperList.setRowHeight(20);
@@ -288,8 +288,8 @@ public class FontMappingListEditor extends JSplitPane implements ListSelectionLi
 
 
         /**
-         * Mode 0 edits the line height correction and mode 1 the font line height, matching
-         * columns 3 and 4.
+         * MODE_LINE_HEIGHT_CORRECTION edits the line height correction and MODE_FONT_LINE_HEIGHT the
+         * font line height, matching columns 3 and 4.
          */
         public MyLineHeightEditor(int chooserMode) {
             chooserEditor = new LineHeightChooser(chooserMode, false);
@@ -305,10 +305,10 @@ public class FontMappingListEditor extends JSplitPane implements ListSelectionLi
             mapper = (FontMapper) value;
             if (mapper != null)
                 switch (chooserEditor.getMode()) {
-                    case 0:
+                    case LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION:
                         chooserEditor.setValue(mapper.getLineHeightCorrection());
                         break;
-                    case 1:
+                    case LineHeightChooser.MODE_FONT_LINE_HEIGHT:
                         chooserEditor.setValue(mapper.getFontLineHeight());
                         break;
                 }
@@ -328,10 +328,10 @@ public class FontMappingListEditor extends JSplitPane implements ListSelectionLi
         public void itemStateChanged(ItemEvent e) {
             if (mapper != null)
                 switch (chooserEditor.getMode()) {
-                    case 0:
+                    case LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION:
                         mapper.setLineHeightCorrection(chooserEditor.getValue());
                         break;
-                    case 1:
+                    case LineHeightChooser.MODE_FONT_LINE_HEIGHT:
                         mapper.setFontLineHeight(chooserEditor.getValue());
                         break;
                 }

@@ -19,7 +19,8 @@ public class LineHeightCellEditor extends AbstractCellEditor
 
 
     /**
-     * Mode 0 edits the line height correction and mode 1 the font line height.
+     * MODE_LINE_HEIGHT_CORRECTION edits the line height correction and MODE_FONT_LINE_HEIGHT the
+     * font line height.
      */
     public LineHeightCellEditor(int chooserMode) {
         chooserRenderer = new LineHeightChooser(chooserMode, true);
@@ -38,10 +39,10 @@ public class LineHeightCellEditor extends AbstractCellEditor
         rule = (FontMappingRule) value;
         if (rule != null)
             switch (chooserEditor.getMode()) {
-                case 0:
+                case LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION:
                     chooserEditor.setValue(rule.getLineHeightCorrection());
                     break;
-                case 1:
+                case LineHeightChooser.MODE_FONT_LINE_HEIGHT:
                     chooserEditor.setValue(rule.getFontLineHeight());
                     break;
             }
@@ -54,7 +55,7 @@ public class LineHeightCellEditor extends AbstractCellEditor
         // rule and the editing chooser stay as they are.
         FontMappingRule r = (FontMappingRule) value;
         if (r != null)
-            chooserRenderer.setValue(chooserRenderer.getMode() == 0 ? r.getLineHeightCorrection() : r.getFontLineHeight());
+            chooserRenderer.setValue(chooserRenderer.getMode() == LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION ? r.getLineHeightCorrection() : r.getFontLineHeight());
         return chooserRenderer;
     }
 
@@ -63,10 +64,10 @@ public class LineHeightCellEditor extends AbstractCellEditor
         // FontMappingTableModel.setValueAt ignores these columns.
         if (rule != null)
             switch (chooserEditor.getMode()) {
-                case 0:
+                case LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION:
                     rule.setLineHeightCorrection(chooserEditor.getValue());
                     break;
-                case 1:
+                case LineHeightChooser.MODE_FONT_LINE_HEIGHT:
                     rule.setFontLineHeight(chooserEditor.getValue());
                     break;
             }

@@ -1,5 +1,7 @@
 package de.vc.jfo.gui;
 
+import de.vc.jfo.tools.FontMapper;
+
 import javax.swing.JComboBox;
 
 /**
@@ -38,20 +40,20 @@ public class LineHeightChooser extends JComboBox
       {
          case MODE_LINE_HEIGHT_CORRECTION:
             if (v == null || v.equals(textAuto))
-               return(0);
+               return(FontMapper.LINE_HEIGHT_CORRECTION_AUTO);
             if (v.equals(textDisabled))
-               return(-1);
+               return(FontMapper.LINE_HEIGHT_CORRECTION_DISABLED);
             if (v.equals(textEnabled))
-               return(-2);
+               return(FontMapper.LINE_HEIGHT_CORRECTION_ENABLED);
             else
                break;
          case MODE_FONT_LINE_HEIGHT:
             if (v == null || v.equals(textAuto))
-               return(0);
+               return(FontMapper.FONT_LINE_HEIGHT_AUTO);
             if (v.equals(textDisabled))
-               return(-1);
+               return(FontMapper.FONT_LINE_HEIGHT_DISABLED);
             if (v.equals(textJavaMetrics))
-               return(-2);
+               return(FontMapper.FONT_LINE_HEIGHT_JAVA_FONT_METRICS);
             else
                break;
       }
@@ -67,13 +69,13 @@ public class LineHeightChooser extends JComboBox
          case MODE_LINE_HEIGHT_CORRECTION:
             switch(lineHeight)
             {
-               case 0:
+               case FontMapper.LINE_HEIGHT_CORRECTION_AUTO:
                   setSelectedItem(textAuto);
                   break;
-               case -1:
+               case FontMapper.LINE_HEIGHT_CORRECTION_DISABLED:
                   setSelectedItem(textDisabled);
                   break;
-               case -2:
+               case FontMapper.LINE_HEIGHT_CORRECTION_ENABLED:
                   setSelectedItem(textEnabled);
                   break;
                default:
@@ -86,13 +88,13 @@ public class LineHeightChooser extends JComboBox
          case MODE_FONT_LINE_HEIGHT:
             switch(lineHeight)
             {
-               case 0:
+               case FontMapper.FONT_LINE_HEIGHT_AUTO:
                   setSelectedItem(textAuto);
                   break;
-               case -1:
+               case FontMapper.FONT_LINE_HEIGHT_DISABLED:
                   setSelectedItem(textDisabled);
                   break;
-               case -2:
+               case FontMapper.FONT_LINE_HEIGHT_JAVA_FONT_METRICS:
                   setSelectedItem(textJavaMetrics);
                   break;
                default:

@@ -48,13 +48,13 @@ public class FontMetricsHelper {
 				return fontSize.multiply(calc / 100.0);
 			}
 			switch (calc) {
-			case -2:
+			case FontMapper.FONT_LINE_HEIGHT_JAVA_FONT_METRICS:
 				return calculateJavaFontLineHeight(foFont, rtfProps);
 
-			case -1:
+			case FontMapper.FONT_LINE_HEIGHT_DISABLED:
 				return null;
 
-			case 0:
+			case FontMapper.FONT_LINE_HEIGHT_AUTO:
 				return fontSize.multiply(AUTO_FONT_HEIGHT_FACTOR);
 			}
 		}

@@ -67,8 +67,8 @@ public class FontMapper extends Observable
 																		// holding
 																		// map
 	private String defaultFont;
-	private int lineHeightCorrection = 0;
-	private int fontLineHeight = 0;
+	private int lineHeightCorrection = LINE_HEIGHT_CORRECTION_AUTO;
+	private int fontLineHeight = FONT_LINE_HEIGHT_AUTO;
 
 	public FontMapper() {
 
@@ -235,7 +235,7 @@ public class FontMapper extends Observable
 			FontMappingRule rule = this.getMappingRule(font);
 			// A rule value of 0 (auto) means "not set" and falls back to the mapper-wide value. So
 			// a rule cannot force auto when the mapper has another setting.
-			if (rule != null && rule.getLineHeightCorrection() != 0) {
+			if (rule != null && rule.getLineHeightCorrection() != LINE_HEIGHT_CORRECTION_AUTO) {
 				return rule.getLineHeightCorrection();
 			}
 		}
@@ -250,8 +250,9 @@ public class FontMapper extends Observable
 	public void setLineHeightCorrection(int correction) {
 		// Accepts the three codes or a positive percentage. For example, 120 is kept, while -3
 		// throws IllegalArgumentException.
-		if (correction >= 1 || correction == 0 || correction == -1 ||
-				correction == -2) {
+		if (correction >= 1 || correction == LINE_HEIGHT_CORRECTION_AUTO ||
+				correction == LINE_HEIGHT_CORRECTION_DISABLED ||
+				correction == LINE_HEIGHT_CORRECTION_ENABLED) {
 			this.lineHeightCorrection = correction;
 		} else {
 			throw new IllegalArgumentException(
@@ -266,8 +267,8 @@ public class FontMapper extends Observable
 	public int getFontLineHeight(String font) {
 		if (font != null) {
 			FontMappingRule rule = this.getMappingRule(font);
-			// As with line-height correction, a rule value of 0 defers to the mapper-wide setting.
-			if (rule != null && rule.getFontLineHeight() != 0) {
+			// As with line-height correction, a rule value of 0 (auto) defers to the mapper-wide setting.
+			if (rule != null && rule.getFontLineHeight() != FONT_LINE_HEIGHT_AUTO) {
 				return rule.getFontLineHeight();
 			}
 		}
@@ -282,7 +283,8 @@ public class FontMapper extends Observable
 	public void setFontLineHeight(int rule) {
 		// Accepts the three codes or a positive percentage. For example, -5 throws
 		// IllegalArgumentException.
-		if (rule >= 1 || rule == 0 || rule == -1 || rule == -2) {
+		if (rule >= 1 || rule == FONT_LINE_HEIGHT_AUTO || rule == FONT_LINE_HEIGHT_DISABLED ||
+				rule == FONT_LINE_HEIGHT_JAVA_FONT_METRICS) {
 			this.fontLineHeight = rule;
 		} else {
 			throw new IllegalArgumentException("Invalid font-line-height " + rule);

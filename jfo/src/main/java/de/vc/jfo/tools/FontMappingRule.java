@@ -29,8 +29,8 @@ public class FontMappingRule implements Comparable<FontMappingRule>, Cloneable {
 	private String inputFont, outputFont;
 	private StringPattern inputPattern;
 	private int[][] charTranscodeTables;
-	private int lineHeightCorrection = 0;
-	private int fontLineHeight = 0;
+	private int lineHeightCorrection = FontMapper.LINE_HEIGHT_CORRECTION_AUTO;
+	private int fontLineHeight = FontMapper.FONT_LINE_HEIGHT_AUTO;
 
 	FontMappingRule(Configuration cfg) throws ConfigurationException {
 		// "external-pattern" takes precedence over "input-font", and "fo-name" over "output-font".
@@ -283,8 +283,9 @@ public class FontMappingRule implements Comparable<FontMappingRule>, Cloneable {
 	 * @param correction one of the <CODE>*LINE_HEIGHT_CORRECTION*</CODE> codes
 	 */
 	public void setLineHeightCorrection(int correction) {
-		if (correction >= 1 || correction == 0 || correction == -1 ||
-				correction == -2) {
+		if (correction >= 1 || correction == FontMapper.LINE_HEIGHT_CORRECTION_AUTO ||
+				correction == FontMapper.LINE_HEIGHT_CORRECTION_DISABLED ||
+				correction == FontMapper.LINE_HEIGHT_CORRECTION_ENABLED) {
 			this.lineHeightCorrection = correction;
 		} else {
 			throw new IllegalArgumentException(
@@ -302,7 +303,9 @@ public class FontMappingRule implements Comparable<FontMappingRule>, Cloneable {
 	 * @param rule one of the <CODE>FONT_LINE_HEIGHT*</CODE> codes
 	 */
 	public void setFontLineHeight(int rule) {
-		if (rule >= 1 || rule == 0 || rule == -1 || rule == -2) {
+		if (rule >= 1 || rule == FontMapper.FONT_LINE_HEIGHT_AUTO ||
+				rule == FontMapper.FONT_LINE_HEIGHT_DISABLED ||
+				rule == FontMapper.FONT_LINE_HEIGHT_JAVA_FONT_METRICS) {
 			this.fontLineHeight = rule;
 		} else {
 			throw new IllegalArgumentException("Invalid font-line-height " + rule);

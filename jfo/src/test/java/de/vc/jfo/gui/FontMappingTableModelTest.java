@@ -29,7 +29,7 @@ class FontMappingTableModelTest
       assertEquals(3, model.getRowCount());
 
       // painting another row while one is edited leaves the edit with its own rule
-      LineHeightCellEditor cell = new LineHeightCellEditor(0);
+      LineHeightCellEditor cell = new LineHeightCellEditor(LineHeightChooser.MODE_LINE_HEIGHT_CORRECTION);
       LineHeightChooser chooser = (LineHeightChooser) cell.getTableCellEditorComponent(null, arial, true, 2, 2);
       cell.getTableCellRendererComponent(null, courier, false, false, 0, 2);
       chooser.setValue(120);

@@ -22,6 +22,8 @@ import javax.xml.transform.stream.StreamSource;
 import org.apache.fop.apps.FOUserAgent;
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
+import org.apache.fop.apps.MimeConstants;
+import org.apache.fop.render.pdf.PDFConfigurationConstants;
 import org.apache.fop.render.print.PrintRenderer;
 
 /**
@@ -92,13 +94,13 @@ public class FOP1Renderer extends Renderer {
 		// overrides the default one.
 		if (outputFormat.equals(OutputFormat.PRINT)) {
 			ua.setRendererOverride(createPrintRenderer(ua));
-			foOutputFormat = "application/X-fop-print";
+			foOutputFormat = MimeConstants.MIME_FOP_PRINT;
 		} else if (outputFormat.equals(OutputFormat.PDF_A_1A)) {
-			ua.getRendererOptions().put("pdf-a-mode", "PDF/A-1a");
+			ua.getRendererOptions().put(PDFConfigurationConstants.PDF_A_MODE, "PDF/A-1a");
 		} else if (outputFormat.equals(OutputFormat.PDF_A_1B)) {
-			ua.getRendererOptions().put("pdf-a-mode", "PDF/A-1b");
+			ua.getRendererOptions().put(PDFConfigurationConstants.PDF_A_MODE, "PDF/A-1b");
 		} else if (outputFormat.equals(OutputFormat.PDF_X_3_2003)) {
-			ua.getRendererOptions().put("pdf-x-mode", "PDF/X-3:2003");
+			ua.getRendererOptions().put(PDFConfigurationConstants.PDF_X_MODE, "PDF/X-3:2003");
 		}
 		if (document != null) { // null when rendering from a stream
 			ua.setBaseURL(document.getBaseURL());

@@ -177,7 +177,7 @@ public class RTF2FOConfig implements Cloneable
       compatibilityMode = RTF2FOCompatibilityMode.modeForName(c.getString("compatibility-mode", compatibilityMode.getName()));
       defaultImageDir = c.getString("default-image-dir", defaultImageDir);
       String policy = c.getString("track-changes-policy", POLICIES[trackChangesPolicy]);
-      trackChangesPolicy = POLICIES[1].equalsIgnoreCase(policy) ? TRACK_CHANGES_MARKUP : TRACK_CHANGES_FINAL;
+      trackChangesPolicy = POLICIES[TRACK_CHANGES_MARKUP].equalsIgnoreCase(policy) ? TRACK_CHANGES_MARKUP : TRACK_CHANGES_FINAL;
       trackChangesDeletedColor = color(c, "track-changes-deleted-color", trackChangesDeletedColor);
       trackChangesRevisedColor = color(c, "track-changes-revised-color", trackChangesRevisedColor);
       fixWordCellPaddingBug = c.getBoolean("fix-word-cell-padding-bug", fixWordCellPaddingBug);

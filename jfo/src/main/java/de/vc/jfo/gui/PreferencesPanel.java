@@ -9,6 +9,7 @@ import de.vc.jfo.gui.config.RTF2FOConfigPanel;
 import de.vc.jfo.gui.config.RTF2FOErrorCfgPanel;
 import de.vc.jfo.gui.config.RTF2FOImageCfgPanel;
 import de.vc.jfo.gui.config.RTF2FOTextCfgPanel;
+import de.vc.jfo.renderer.Renderer;
 import de.vc.jfo.renderer.RendererFactory;
 import de.vc.swing.InfoDialog;
 import de.vc.swing.SwingToolKit;
@@ -307,7 +308,7 @@ public class PreferencesPanel extends SubTool implements TreeSelectionListener
       getToolbar().addSeparator();
       getToolbar().add(getToolbar().buttonAbout);
 
-      status.setFont(new java.awt.Font("Dialog", 0, 10));
+      status.setFont(new Font("Dialog", Font.PLAIN, 10));
       status.setBorder(BorderFactory.createCompoundBorder(
             BorderFactory.createBevelBorder(BevelBorder.LOWERED,
                                             Color.white,
@@ -354,11 +355,11 @@ public class PreferencesPanel extends SubTool implements TreeSelectionListener
       for(int i=0; i<rendererConfigs.length; i++)
       {
          Configuration c = rendererConfigs[i];
-         String rendererClass = c.getString("class");
+         String rendererClass = c.getString(Renderer.XML_ATTR_CLASS);
          String panelClass = rp.getProperty(rendererClass + "-panel", null);
          // When there is no "name", the simple class name is used, e.g. "a.b.Foo" gives "Foo". The
          // name is both the card key and the tree label.
-         String name = c.getString("name",
+         String name = c.getString(Renderer.XML_ATTR_NAME,
                                    rendererClass.substring(rendererClass.lastIndexOf(".") + 1));
          if (panelClass != null)
          {

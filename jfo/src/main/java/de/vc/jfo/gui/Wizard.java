@@ -24,6 +24,8 @@ import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
+import org.apache.commons.logging.impl.SimpleLog;
+
 public class Wizard extends JFrame implements ActionListener, ChangeListener
 {
    /**
@@ -196,12 +198,12 @@ public class Wizard extends JFrame implements ActionListener, ChangeListener
       content.add(logger, "Logging");
       content.addChangeListener(this);
 
-      // Highlight the logging tab once a message of level 4 or above is logged
+      // Highlight the logging tab once a warning or worse is logged
       logger.loggingPanel.getDocument().addDocumentListener(new DocumentListener()
       {
          public void insertUpdate(DocumentEvent e)
          {
-            if (logger.loggingPanel.getLastLoggedLevel() >= 4)
+            if (logger.loggingPanel.getLastLoggedLevel() >= SimpleLog.LOG_LEVEL_WARN)
             {
                // Captured only at the first highlight, so later highlights do not replace the
                // original color with red.

@@ -24,6 +24,7 @@ import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopConfParser;
 import org.apache.fop.apps.FopFactory;
 import org.apache.fop.apps.FopFactoryBuilder;
+import org.apache.fop.apps.MimeConstants;
 import org.apache.fop.render.print.PrintRenderer;
 
 /**
@@ -85,7 +86,7 @@ public class FOP2Renderer extends Renderer {
 		ua.setProducer(Environment.instance().getFullVersionText());
 		if (outputFormat.equals(OutputFormat.PRINT)) {
 			ua.setRendererOverride(new PrintRenderer(ua));
-			foOutputFormat = "application/X-fop-print";
+			foOutputFormat = MimeConstants.MIME_FOP_PRINT;
 		} else if (outputFormat.equals(OutputFormat.PDF_A_1A)) {
 			ua.getRendererOptions().put("pdf-a-mode", "PDF/A-1a");
 		} else if (outputFormat.equals(OutputFormat.PDF_A_1B)) {

@@ -41,7 +41,7 @@ public class Ibex3Renderer extends Renderer {
 
 	public void configure(Configuration cfg) throws ConfigurationException {
 		super.configure(cfg);
-		configFile = cfg.getString("config-file", null);
+		configFile = cfg.getString(XML_ATTR_CONFIG_FILE, null);
 		// A missing or blank config-file entry leaves the system property untouched.
 		if (configFile != null && configFile.trim().length() > 0) {
 			// The property is JVM-wide and set only if absent. The first configured file wins for

@@ -156,9 +156,9 @@ class FOContainerContext extends ContainerContext {
 			warnedVerticalPosition = true;
 		}
 
-		// Regions other than 0, 1 and 2 get no offset.
+		// Regions other than BODY, HEADER and FOOTER get no offset.
 		switch ( getRegion()) {
-			case 0:
+			case DocumentBuilder.BODY:
 				switch (positionReference) {
 					case 0:
 						return 0;
@@ -169,7 +169,7 @@ class FOContainerContext extends ContainerContext {
 					default:
 						return 0;
 				}
-			case 1: {
+			case DocumentBuilder.HEADER: {
 				switch (positionReference) {
 					case 0:
 						// Example: pageMarginTop 1440 and headerOffset 720 give an offset of 720.
@@ -182,7 +182,7 @@ class FOContainerContext extends ContainerContext {
 						return 0;
 				}
 			}
-			case 2: {
+			case DocumentBuilder.FOOTER: {
 				boolean overflow = iContext.config.isFooterOverflowVisible();
 
 				switch (positionReference) {
@@ -240,9 +240,9 @@ class FOContainerContext extends ContainerContext {
 
 	int calcContainerHeight(RTFProperties props) {
 		switch ( getRegion()) {
-			case 1:
+			case DocumentBuilder.HEADER:
 				return props.section.pageMarginTop - props.section.headerOffset;
-			case 2:
+			case DocumentBuilder.FOOTER:
 				return props.section.pageMarginBottom - props.section.footerOffset;
 			default:
 				// Example: pageHeight 16838 with both margins 1440 gives a height of 13958.

@@ -16,7 +16,7 @@ import javax.swing.SpinnerNumberModel;
 public class Ibex3ConfigurationPanel extends EntityConfigurationPanel
 {
    JTextField configFile = new JTextField(30);
-   JSpinner priority = new JSpinner(new SpinnerNumberModel(1, -999, 9999, 1));
+   JSpinner priority = new JSpinner(new SpinnerNumberModel(Renderer.DEFAULT_PRIORITY, -999, 9999, 1));
    JCheckBox useJFOLogging = new JCheckBox();
 
    public Ibex3ConfigurationPanel()

@@ -106,9 +106,7 @@ public class FOP1Renderer extends Renderer {
 			ua.setBaseURL(document.getBaseURL());
 		}
 
-		Fop fop = fopFactory.newFop(foOutputFormat, ua, out);
-
-		return fop;
+		return fopFactory.newFop(foOutputFormat, ua, out);
 	}
 
 	/**
@@ -123,11 +121,9 @@ public class FOP1Renderer extends Renderer {
 			for (Constructor c : consts) {
 				Class param[] = c.getParameterTypes();
 				if (param.length == 1 && param[0].isAssignableFrom(PrintJob.class)) {
-					Constructor con = c;
-					return (PrintRenderer) con.newInstance(createPrinterJob());
+					return (PrintRenderer) c.newInstance(createPrinterJob());
 				} else if (param.length == 1 && param[0].isAssignableFrom(FOUserAgent.class)) {
-					Constructor con = c;
-					return (PrintRenderer) con.newInstance(ua);
+					return (PrintRenderer) c.newInstance(ua);
 				}
 			}
 		} catch (InstantiationException e) {

@@ -84,7 +84,7 @@ public class Environment
    {
       try
       {
-         return findFile(name, (URL) null);
+         return findFile(name, null);
       }
       catch (MalformedURLException e)
       {

@@ -260,7 +260,7 @@ public class FlowObjectWithElements extends FlowObject {
         if (isEmpty()) {
             clone.content = null;
         } else {
-            clone.content = (List<Object>) clonedList(content, clone);
+            clone.content = clonedList(content, clone);
         }
         return clone;
     }

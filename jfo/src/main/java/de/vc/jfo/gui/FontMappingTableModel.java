@@ -65,7 +65,7 @@ public class FontMappingTableModel extends AbstractTableModel implements Observe
 
     @Override
     public void setValueAt(Object value, int row, int col) {
-        String name = (String) namelist[row];
+        String name = namelist[row];
         String vStr = String.valueOf(value).trim();
         // Blank input is ignored, so a name or output font cannot be cleared from the table.
         if (vStr.length() == 0) return;

@@ -260,8 +260,7 @@ public class PreferencesPanel extends SubTool implements TreeSelectionListener
 
    private void rendererInit()
    {
-      RenderersTM model = new RenderersTM();
-      renderers.setModel(model);
+      renderers.setModel(new RenderersTM());
       // Assumes RenderersTM has at least three columns.
       renderers.getColumnModel().getColumn(0).setMinWidth(150);
       renderers.getColumnModel().getColumn(1).setMinWidth(100);

@@ -94,8 +94,7 @@ public class FOP2Renderer extends Renderer {
 		} else if (outputFormat.equals(OutputFormat.PDF_X_3_2003)) {
 			ua.getRendererOptions().put("pdf-x-mode", "PDF/X-3:2003");
 		}
-		Fop fop = _factory.newFop(foOutputFormat, ua, out);
-		return fop;
+		return _factory.newFop(foOutputFormat, ua, out);
 	}
 
 	private FopFactory getFactory() {

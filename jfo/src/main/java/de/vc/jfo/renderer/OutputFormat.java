@@ -220,7 +220,7 @@ public class OutputFormat {
 	 */
 	public static OutputFormat forDisplayName(String disp) {
 		for (int i = 0; i < allFormats.size(); i++) {
-			OutputFormat f = (OutputFormat) getAllFormats().get(i);
+			OutputFormat f = getAllFormats().get(i);
 			if (f.getDisplayName().equalsIgnoreCase(disp)) {
 				return f;
 			}

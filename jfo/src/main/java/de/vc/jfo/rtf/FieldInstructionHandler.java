@@ -131,7 +131,7 @@ class FieldInstructionHandler extends FilterTokenHandler implements StateLeavedL
 			}
 
 			// All external listeners are called, even after one has marked the field processed.
-			FieldContext context = new FieldContext(iContext, (FieldInstructionToken[])
+			FieldContext context = new FieldContext(iContext,
 				(FieldInstructionToken[]) instructionTokens.toArray( new FieldInstructionToken[ instructionTokens.size()]),
 				defaultResult, props);
 

@@ -622,8 +622,7 @@ class PropertyMapper {
         }
 		
 		if (force || f.getFamily()==null) {
-			String mf = mapFontName(props.text);
-			f.setFamily(mf);
+			f.setFamily(mapFontName(props.text));
 			// Line height depends on the block's font, so it is applied only after the family is
 			// set, and only when the family was set here.
 			applyLineHeight(paragraph, props);
@@ -658,7 +657,7 @@ class PropertyMapper {
 			if (lineHeight==null)
 				lineHeight = Measure.Factory.create(Measure.PERCENTAGE, heightCorrection);
 			else
-				lineHeight = lineHeight.multiply((double)heightCorrection/100.0);
+				lineHeight = lineHeight.multiply(heightCorrection/100.0);
 		}
 		// With no line height found and no correction, the block keeps whatever it had.
 		if (lineHeight==null)
@@ -765,12 +764,12 @@ class PropertyMapper {
 			case 17:
 			case 18:
 			case 19:
-				borderWidth=(int)((double)borderWidth*0.75+0.5);
+				borderWidth=(int)(borderWidth*0.75+0.5);
 				break;
 			case 23:
 			case 24:
 			case 25:
-				borderWidth=(int)((double)borderWidth*1.5+0.5);
+				borderWidth=(int)(borderWidth*1.5+0.5);
 				break;
 			default:
 				break;
@@ -818,11 +817,10 @@ class PropertyMapper {
 				}
 			}
 		} else if (o instanceof FormattingObject) {
-			final FormattingObject fo = (FormattingObject) o;
-			if (fo.isEmpty())
+			if (o.isEmpty())
 				return;
 			
-			setRecursive(props, fo.getElements(), frameProperties, blockProperties);
+			setRecursive(props, o.getElements(), frameProperties, blockProperties);
 		}
 	}
 

@@ -391,8 +391,7 @@ public class FontMapper extends Observable
 	public boolean storeTo(OutputStream os) {
 		// Failures are logged, not thrown. The stream is closed in either case.
 		try (os) {
-			XMLConfigToolkit kit = new XMLConfigToolkit();
-			kit.write(this.buildConfiguration(), os);
+			new XMLConfigToolkit().write(this.buildConfiguration(), os);
 			return true;
 		} catch (Exception e) {
 			JFOConfig.instance().getLogger()

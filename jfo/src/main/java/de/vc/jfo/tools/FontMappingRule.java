@@ -55,8 +55,7 @@ public class FontMappingRule implements Comparable<FontMappingRule>, Cloneable {
 			// The offset is hex and defaults to 0. A malformed offset propagates as
 			// NumberFormatException; only errors in the value list are wrapped.
 			int offset = Integer
-					.parseInt(xmlTrans[i].getString(XML_VAR_OFFSET, "" +
-							"0"), 16);
+					.parseInt(xmlTrans[i].getString(XML_VAR_OFFSET, "0"), 16);
 			String hexTokens = xmlTrans[i].getValue("");
 			try {
 				this.setTranscoding(offset, hexTokens);
@@ -243,8 +242,7 @@ public class FontMappingRule implements Comparable<FontMappingRule>, Cloneable {
 	 */
 	public int compareTo(FontMappingRule other) {
 		try {
-			FontMappingRule fm = other;
-			return this.inputFont.compareTo(fm.inputFont);
+			return this.inputFont.compareTo(other.inputFont);
 		} catch (Exception e) {
 			// If inputFont is null, the NullPointerException ends up here and the rules compare as
 			// equal.

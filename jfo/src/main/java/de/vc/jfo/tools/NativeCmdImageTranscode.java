@@ -109,8 +109,7 @@ public class NativeCmdImageTranscode extends ImageTranscoder {
 			if (s.length() < 1) {
 				continue;
 			}
-			char val = s.charAt(0);
-			switch (val) {
+			switch (s.charAt(0)) {
 				case 'i':
 				case 'I':
 					cmd.append(inputFile); // Input file

@@ -103,12 +103,12 @@ class FontMappingEditor extends JPanel implements ActionListener {
             FontMappingTableModel m = (FontMappingTableModel) mappingTable.getModel();
             // Row indices refer to the sorted name list, so every selected row is resolved to its
             // input font name before any rule is removed.
-            ArrayList selectedRows = new ArrayList();
+            ArrayList selectedNames = new ArrayList();
             int[] rows = mappingTable.getSelectedRows();
             for (int i = 0; i < rows.length; i++) {
-                selectedRows.add(String.valueOf(m.getValueAt(rows[i], 0)));
+                selectedNames.add(String.valueOf(m.getValueAt(rows[i], 0)));
             }
-            for (Iterator it = selectedRows.iterator(); it.hasNext();) {
+            for (Iterator it = selectedNames.iterator(); it.hasNext();) {
                 mapping.removeMappingRule(it.next().toString());
             }
         }

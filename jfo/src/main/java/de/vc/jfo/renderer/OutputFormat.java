@@ -114,15 +114,15 @@ public class OutputFormat {
 
 	private String mimeType;
 
-	private OutputFormat(String sfx, String mime, String eName) {
+	private OutputFormat(String sfx, String mime, String displayName) {
 		// The short name defaults to the upper-cased suffix, e.g. "pdf" becomes "PDF". The suffix
 		// must not be null here.
-		this(sfx, mime, eName, sfx.toUpperCase());
+		this(sfx, mime, displayName, sfx.toUpperCase());
 	}
 
-	private OutputFormat(String sfx, String mime, String disName, String shortName) {
+	private OutputFormat(String sfx, String mime, String displayName, String shortName) {
 		this.fileSuffix = sfx;
-		this.name = disName;
+		this.name = displayName;
 		this.shortName = shortName;
 		mimeType = mime;
 		// Every constructed instance registers itself. Aliases such as PDF_A are not constructed,

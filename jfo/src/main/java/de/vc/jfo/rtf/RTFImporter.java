@@ -107,11 +107,11 @@ public class RTFImporter extends Importer {
 				"RuntimeException while importing RTF stream [" + Environment.instance().getFullVersionText()+"]: " + rte.toString(), rte);
 			throw rte;
 		}
-		catch(Error rte)
+		catch(Error err)
 		{
 			JFOConfig.instance().getLogger().fatal(
-				"Error while importing RTF stream [" + Environment.instance().getFullVersionText()+"]: " + rte.toString(), rte);
-			throw rte;
+				"Error while importing RTF stream [" + Environment.instance().getFullVersionText()+"]: " + err.toString(), err);
+			throw err;
 		}
 	}
 

@@ -71,7 +71,7 @@ class RenderersTest
    {
       String fonts = "/usr/share/fonts/truetype/dejavu";
       Assumptions.assumeTrue(new File(fonts).isDirectory());
-      File dir = Files.createTempDirectory("h4").toFile();
+      File dir = Files.createTempDirectory("fop").toFile();
       Files.writeString(new File(dir, "fop.xconf").toPath(), "<fop version='1.0'><renderers>"
          + "<renderer mime='application/pdf'><fonts><directory>" + fonts
          + "</directory></fonts></renderer></renderers></fop>");
